@@ -1,0 +1,51 @@
+package com.ralretro.util;
+
+import com.ralretro.shells.Conex2Arc;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+public class Ejecutable {
+
+    public static int menu() {
+        int a = 0;
+        String opc = "";
+        try {
+            BufferedReader tecla = new BufferedReader(new InputStreamReader(System.in));
+            System.out.println("Opciones Disponibles:\n");
+            System.out.println("1. Crear Cadena Conexion.");
+            System.out.println("2. Migracion Menu.");
+            System.out.println("3. Salir.");
+            opc = tecla.readLine();
+            a = Integer.parseInt(opc);
+        } catch (Exception ex) {
+            System.out.println("\nUn error ha ocurrido...");
+        }
+        return a;
+    }
+
+    public static void main(String[] args) {
+        new Ejecutable();
+        new BufferedReader(new InputStreamReader(System.in));
+        while (true) {
+            int opcion = menu();
+            switch (opcion) {
+                case 1:
+                    Conex2Arc cadenac = new Conex2Arc();
+                    cadenac.Crea_Cadena();
+                    break;
+                case 2:
+                    Migracion_Menu migrar = new Migracion_Menu();
+                    migrar.migra_menu();
+                    break;
+                case 3:
+                    break;
+                default:
+                    System.err.println("Opcion Incorrecta");
+            }
+            if (opcion == 3) {
+                break;
+            }
+        }
+    }
+}
