@@ -1,0 +1,34 @@
+package com.ralretro.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.ralretro.BaseDatos;
+import com.ralretro.connect.Conexion;
+
+import java.util.List;
+
+import org.junit.Test;
+
+public class SqlUtilTest {
+
+    @Test
+    public void elCatalogoDaLaLlaveForaneaEntreUsuariosYAplicaciones() throws Exception {
+        BaseDatos.conexion("Seguridad", "fenix_seg");
+        SqlUtil util = new SqlUtil(new Conexion("Seguridad").getConexion());
+
+        String[] rel = util.Relacionados("sgusu001m", "sgusu002a");
+        assertEquals("sgusu001m", rel[1]);
+        assertEquals("sgusu002a", rel[3]);
+        assertNull(util.Relacionados("sgusu002a", "sgusu001m"));
+
+        List<String[]> pk = util.Obtener_pk(Integer.parseInt(rel[0]));
+        assertEquals(1, pk.size());
+        assertEquals("ideus", pk.get(0)[1]);
+        assertEquals("ideus", util.Obtener_fk(Integer.parseInt(rel[4]), Integer.parseInt(rel[2])).get(0)[1]);
+
+        String[][] tablas = {{"", "sgusu002a", "c"}, {"", "sgusu001m", "u"}};
+        assertEquals(" sgusu001m u join sgusu002a c on(u.ideus=c.ideus) ", util.join(tablas, ""));
+        assertEquals("", util.join(tablas, "sgusu001m.ideus = sgusu002a.ideus"));
+    }
+}
