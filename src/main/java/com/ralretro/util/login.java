@@ -710,6 +710,7 @@ public class login {
         if (!password_nuevo.equals(password_confirmacion)) {
             System.err.println("Password no coinciden");
             mensajes_pass = "Password no coinciden";
+            return false;
         }
 
 
