@@ -518,7 +518,7 @@ public class login {
                 //aqui se verifica el password de aplicacion
                 stm = _con.createStatement();
                 tSql = new StringBuffer().append("select * from sgusu001m u,sgusu002a c,sgapl001m a").append(" where u.logus='").append(escapar(logus)).append("' ").append("and a.nemap='").append(escapar(app)).append("' ").append("and c.ideus=u.ideus and ").append("c.codap=a.codap").toString();
-                tb = stm.executeQuery(tSql);
+                tb = _con.createStatement().executeQuery(tSql);
                 if (tb.next()) {
                     try {
                         ideus = Integer.parseInt(tb.getString("ideus"));
