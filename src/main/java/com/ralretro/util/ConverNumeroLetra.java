@@ -484,13 +484,13 @@ public class ConverNumeroLetra  {
          
     case 53: numTexto = numTexto + " Cinco millones"; break;
          
-    case 54: numTexto = numTexto + "Seis millones"; break;
+    case 54: numTexto = numTexto + " Seis millones"; break;
          
-    case 55: numTexto = numTexto + "Siete millones"; break;
+    case 55: numTexto = numTexto + " Siete millones"; break;
          
-    case 56: numTexto = numTexto + "ocho millones"; break;
+    case 56: numTexto = numTexto + " ocho millones"; break;
          
-    case 57: numTexto = numTexto + "Nueve millones"; break;
+    case 57: numTexto = numTexto + " Nueve millones"; break;
         
  }
     
@@ -503,7 +503,7 @@ public class ConverNumeroLetra  {
          numTexto = numTexto + "to";
    }
      else
-         numTexto = numTexto + "mil";      
+         numTexto = numTexto + " mil";      
              break;
              
     case 50: numTexto = numTexto + " Doscientos";
@@ -511,7 +511,7 @@ public class ConverNumeroLetra  {
          numTexto = numTexto + "";
    }
      else
-         numTexto = numTexto + "mil";      
+         numTexto = numTexto + " mil";      
         break;
              
     case 51: numTexto = numTexto + " Trescientos";
@@ -519,7 +519,7 @@ public class ConverNumeroLetra  {
          numTexto = numTexto + "";
    }
      else
-         numTexto = numTexto + "mil";      
+         numTexto = numTexto + " mil";      
        break;
  
     case 52: numTexto = numTexto + " Cuatrocientos";
@@ -527,14 +527,14 @@ public class ConverNumeroLetra  {
          numTexto = numTexto + "";
    }      
    else
-         numTexto = numTexto + "mil";
+         numTexto = numTexto + " mil";
              break;
               case 53: numTexto = numTexto + " Quinientos";
    if ( deceMillar!=48 ){
          numTexto = numTexto + "";
    }      
    else
-         numTexto = numTexto + "mil";
+         numTexto = numTexto + " mil";
              break;
               
      case 54: numTexto = numTexto + " Seiscientos";
@@ -542,7 +542,7 @@ public class ConverNumeroLetra  {
          numTexto = numTexto + "";
    }
      else
-         numTexto = numTexto + "mil";
+         numTexto = numTexto + " mil";
  
          break;
               case 55: numTexto = numTexto + " Setecientos";
@@ -550,14 +550,14 @@ public class ConverNumeroLetra  {
          numTexto = numTexto + "";
    }
      else
-         numTexto = numTexto + "mil";
+         numTexto = numTexto + " mil";
              break;
               case 56: numTexto = numTexto + " Ochocientos";
    if ( deceMillar!=48 ){
          numTexto = numTexto + "";
    }
      else
-         numTexto = numTexto + "mil";
+         numTexto = numTexto + " mil";
       
          break;
               
@@ -566,7 +566,7 @@ public class ConverNumeroLetra  {
          numTexto = numTexto + "";
    }
      else
-         numTexto = numTexto + "mil";
+         numTexto = numTexto + " mil";
              break;}
     
  // Tens of thousands. For 11 to 15 the word already ends in " mil" and millar is cleared, so the
