@@ -81,7 +81,7 @@ public class Conex2Arc {
 				System.out.println("\nIndique la Ruta del Archivo:");
 				urlAux = tecla.readLine();
 
-				File file = new File("C:/seguridad.txt");
+				File file = new File(urlAux.length() < 1 ? "C:/seguridad.txt" : urlAux).getAbsoluteFile();
 
 				if (!file.getParentFile().isDirectory()) {
 					file.getParentFile().mkdirs();
