@@ -139,7 +139,7 @@ public class Select {
 
             for (int i = 0; i < pTablas.length; i++) {
                 if (!Sentencia_Tablas.contains(pTablas[i][1])) {
-                    Sentencia_Tablas = Sentencia_Tablas.concat(",").concat(pTablas[i][1]);
+                    Sentencia_Tablas = Sentencia_Tablas.concat(Sentencia_Tablas.equals("") ? "" : ",").concat(pTablas[i][1] + " " + pTablas[i][2]);
                 }
             }
 
@@ -358,7 +358,7 @@ public class Select {
 
             for (int i = 0; i < pTablas.length; i++) {
                 if (!Sentencia_Tablas.contains(pTablas[i][1])) {
-                    Sentencia_Tablas = Sentencia_Tablas.concat(",").concat(pTablas[i][1]);
+                    Sentencia_Tablas = Sentencia_Tablas.concat(Sentencia_Tablas.equals("") ? "" : ",").concat(pTablas[i][1] + " " + pTablas[i][2]);
                 }
             }
 
