@@ -83,7 +83,8 @@ public class IfxDriver implements Driver {
         return args;
     }
 
-    private static Object invocar(Method metodo, Object destino, Object[] args) throws Throwable {
+    /** Calls the method on the real object, throwing what it throws. */
+    public static Object invocar(Method metodo, Object destino, Object[] args) throws Throwable {
         try {
             return metodo.invoke(destino, args);
         } catch (InvocationTargetException ex) {

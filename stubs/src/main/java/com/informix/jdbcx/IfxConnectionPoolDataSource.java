@@ -9,7 +9,6 @@ import com.informix.jdbc.IfxDriver;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -33,12 +32,8 @@ public class IfxConnectionPoolDataSource {
         final PooledConnection pc = ds.getPooledConnection(user, password);
         return (PooledConnection) Proxy.newProxyInstance(IfxConnectionPoolDataSource.class.getClassLoader(),
                 new Class<?>[]{PooledConnection.class}, (proxy, metodo, args) -> {
-                    try {
-                        Object r = metodo.invoke(pc, args);
-                        return r instanceof Connection ? IfxDriver.envolver((Connection) r) : r;
-                    } catch (InvocationTargetException ex) {
-                        throw ex.getCause();
-                    }
+                    Object r = IfxDriver.invocar(metodo, pc, args);
+                    return r instanceof Connection ? IfxDriver.envolver((Connection) r) : r;
                 });
     }
 }
