@@ -373,7 +373,7 @@ public class login {
                 Logger.getLogger(login.class.getName()).log(Level.SEVERE, null, ex);
             }
         } else {
-            if (Integer.parseInt(ncous) > Integer.parseInt(nspus)) {
+            if (Integer.parseInt(ncous) < Integer.parseInt(nspus)) {
                 try {
                     tSqln = new StringBuffer().append("execute procedure fng_obteneridend()").toString();
                     tb2 = stm.executeQuery(tSqln);
@@ -518,7 +518,7 @@ public class login {
                 //aqui se verifica el password de aplicacion
                 stm = _con.createStatement();
                 tSql = new StringBuffer().append("select * from sgusu001m u,sgusu002a c,sgapl001m a").append(" where u.logus='").append(escapar(logus)).append("' ").append("and a.nemap='").append(escapar(app)).append("' ").append("and c.ideus=u.ideus and ").append("c.codap=a.codap").toString();
-                tb = _con.createStatement().executeQuery(tSql);
+                tb = stm.executeQuery(tSql);
                 if (tb.next()) {
                     try {
                         ideus = Integer.parseInt(tb.getString("ideus"));

@@ -88,6 +88,16 @@ public class LoginTest {
     }
 
     @Test
+    public void limiteDeSesiones() throws Exception {
+        cambiar("nspus = 2");
+        BaseDatos.sql(SEG, "insert into sgper003a(codco, idend, idepa) values (5, 800, 1)"); // idend 7 * 100 + 100
+        assertTrue(entrar("Clave2024").isLogueado());
+        assertEquals("2", usuario("ncous"));
+        assertFalse(entrar("Clave2024").isLogueado());
+        assertEquals("2", usuario("ncous"));
+    }
+
+    @Test
     public void passwordErroneoBloqueaYVacioNoConsulta() throws Exception {
         assertFalse(entrar("Otra2024").isLogueado());
         assertEquals("2", usuario("intus"));
