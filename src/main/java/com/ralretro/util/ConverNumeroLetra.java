@@ -3,7 +3,7 @@ package com.ralretro.util;
 /**
  * Turns a string of up to 13 decimal digits into Spanish words. Each digit position, from 10^12
  * down to the units, gets its own switch, and these switches append text in order. For example,
- * "1234" gives "un mil Doscientos Treinta y cuatro".
+ * "1234" gives " un mil Doscientos Treinta y cuatro".
  */
 public class ConverNumeroLetra  {
            
@@ -110,62 +110,62 @@ public class ConverNumeroLetra  {
  }
     
  // Hundreds of thousands of millions. The scale word " mil millones" is added here only when the
- // tens digit below is zero. Otherwise the tens or units switch that follows appends it.
+ // tens and units digits below are zero. Otherwise the tens or units switch that follows appends it.
  switch(centeMillarMillon){
    case 48: break;
    case 49: 
      numTexto = numTexto + " Cien";            
-     // "Cien" becomes "Ciento" only when the next digit is nonzero.
-     if ( deceMillarMillon > 48 ){        
+     // "Cien" becomes "Ciento" only when a digit below it is nonzero.
+     if ( deceMillarMillon > 48 || millarMillon > 48 ){        
      numTexto = numTexto + "to";  
      }  else {     
      numTexto = numTexto + " mil millones";         
      }; 
      break;
    case 50: numTexto = numTexto + " Doscientos";
-    if ( deceMillarMillon > 48 )
+    if ( deceMillarMillon > 48 || millarMillon > 48 )
      numTexto = numTexto + "";
     else         
      numTexto = numTexto + " mil millones"; 
     break;
    case 51: numTexto = numTexto + " Trescientos";
-  if ( deceMillarMillon > 48 )
+  if ( deceMillarMillon > 48 || millarMillon > 48 )
      numTexto = numTexto + "";
   else   
      numTexto = numTexto + " mil millones"; 
   break;
           case 52: numTexto = numTexto + " Cuatrocientos";
-    if ( deceMillarMillon > 48 )
+    if ( deceMillarMillon > 48 || millarMillon > 48 )
      numTexto = numTexto + "";
     else           
      numTexto = numTexto + " mil millones"; 
    break;
           case 53: numTexto = numTexto + " Quinientos";
-    if ( deceMillarMillon > 48 )
+    if ( deceMillarMillon > 48 || millarMillon > 48 )
      numTexto = numTexto + "";
     else           
      numTexto = numTexto + " mil millones"; 
    break;
           case 54: numTexto = numTexto + " Seiscientos";
-    if ( deceMillarMillon > 48 )
+    if ( deceMillarMillon > 48 || millarMillon > 48 )
      numTexto = numTexto + "";
     else           
      numTexto = numTexto + " mil millones";  
    break;
           case 55: numTexto = numTexto + " Setecientos";
-    if ( deceMillarMillon > 48 )
+    if ( deceMillarMillon > 48 || millarMillon > 48 )
      numTexto = numTexto + "";
     else             
      numTexto = numTexto + " mil millones"; 
    break;
           case 56: numTexto = numTexto + " Ochocientos";
-    if ( deceMillarMillon > 48 )
+    if ( deceMillarMillon > 48 || millarMillon > 48 )
      numTexto = numTexto + "";
     else            
      numTexto = numTexto + " mil millones"; 
    break;
           case 57: numTexto = numTexto + " Novecientos";
-    if ( deceMillarMillon > 48 )
+    if ( deceMillarMillon > 48 || millarMillon > 48 )
      numTexto = numTexto + "";
     else                
      numTexto = numTexto + " mil millones"; 
@@ -300,11 +300,11 @@ public class ConverNumeroLetra  {
  }
     
  // Hundreds of millions, at index 4. Like the group above, the scale word " millones" is written
- // here only when the tens digit is zero.
+ // here only when the tens and units digits are zero.
  switch(centeMillon){
      case 48: break;
      case 49: numTexto = numTexto + " Cien";
-               if ( deceMillon != 48 ){
+               if ( deceMillon != 48 || millon != 48 ){
          numTexto = numTexto + "to";
    }
      else
@@ -312,7 +312,7 @@ public class ConverNumeroLetra  {
      
              break;
      case 50: numTexto = numTexto + " Doscientos";
-              if ( deceMillon != 48 ){
+              if ( deceMillon != 48 || millon != 48 ){
          numTexto = numTexto + "";
    }
      else
@@ -320,21 +320,21 @@ public class ConverNumeroLetra  {
  
              break;
      case 51: numTexto = numTexto + " Trescientos";
-              if ( deceMillon!=48 ){
+              if ( deceMillon!=48 || millon!=48 ){
          numTexto = numTexto + "";
    }
      else
          numTexto = numTexto + " millones";
                   break;
      case 52: numTexto = numTexto + " Cuatrocientos";
-              if ( deceMillon!=48 ){
+              if ( deceMillon!=48 || millon!=48 ){
          numTexto = numTexto + "";
    }
      else
          numTexto = numTexto + " millones";
              break;
      case 53: numTexto = numTexto + " Quinientos";
-              if ( deceMillon!=48 ){
+              if ( deceMillon!=48 || millon!=48 ){
          numTexto = numTexto + "";
    }
      else
@@ -343,28 +343,28 @@ public class ConverNumeroLetra  {
      
  
      case 54: numTexto = numTexto + " Seiscientos";
-              if ( deceMillon!=48 ){
+              if ( deceMillon!=48 || millon!=48 ){
          numTexto = numTexto + "";
    }
      else
          numTexto = numTexto + " millones";
              break;
      case 55: numTexto = numTexto + " Setecientos";
-              if ( deceMillon!=48 ){
+              if ( deceMillon!=48 || millon!=48 ){
          numTexto = numTexto + "";
    }
      else
          numTexto = numTexto + " millones";
              break;
      case 56: numTexto = numTexto + " Ochocientos";
-              if ( deceMillon!=48 ){
+              if ( deceMillon!=48 || millon!=48 ){
          numTexto = numTexto + "";
    }
      else
          numTexto = numTexto + " millones";
              break;
      case 57: numTexto = numTexto + " Novecientos";
-              if ( deceMillon!=48 ){
+              if ( deceMillon!=48 || millon!=48 ){
          numTexto = numTexto + "";
    }
      else
@@ -475,7 +475,7 @@ public class ConverNumeroLetra  {
  // millon to 48.
  switch( millon){
     case 48: break;
-    case 49: numTexto = numTexto + " Un millones"; break;        
+    case 49: numTexto = numTexto + ( centeMillon == 48 && deceMillon == 48 ? " Un mill\u00f3n" : " Un millones" ); break;        
     case 50: numTexto = numTexto + " Dos millones"; break;
         
     case 51: numTexto = numTexto + " Tres millones"; break;
@@ -494,12 +494,12 @@ public class ConverNumeroLetra  {
         
  }
     
- // Hundreds of thousands, at index 7. "mil" is appended here only when the tens-of-thousands digit
- // is zero.
+ // Hundreds of thousands, at index 7. "mil" is appended here only when the tens-of-thousands and
+ // thousands digits are zero.
  switch(centeMillar){
               case 48: break;
               case 49: numTexto = numTexto + " Cien";
-               if ( deceMillar!=48 ){
+               if ( deceMillar!=48 || millar!=48 ){
          numTexto = numTexto + "to";
    }
      else
@@ -507,7 +507,7 @@ public class ConverNumeroLetra  {
              break;
              
     case 50: numTexto = numTexto + " Doscientos";
-         if ( deceMillar!=48 ){
+         if ( deceMillar!=48 || millar!=48 ){
          numTexto = numTexto + "";
    }
      else
@@ -515,7 +515,7 @@ public class ConverNumeroLetra  {
         break;
              
     case 51: numTexto = numTexto + " Trescientos";
-   if ( deceMillar!=48 ){
+   if ( deceMillar!=48 || millar!=48 ){
          numTexto = numTexto + "";
    }
      else
@@ -523,14 +523,14 @@ public class ConverNumeroLetra  {
        break;
  
     case 52: numTexto = numTexto + " Cuatrocientos";
-   if ( deceMillar!=48 ){
+   if ( deceMillar!=48 || millar!=48 ){
          numTexto = numTexto + "";
    }      
    else
          numTexto = numTexto + " mil";
              break;
               case 53: numTexto = numTexto + " Quinientos";
-   if ( deceMillar!=48 ){
+   if ( deceMillar!=48 || millar!=48 ){
          numTexto = numTexto + "";
    }      
    else
@@ -538,7 +538,7 @@ public class ConverNumeroLetra  {
              break;
               
      case 54: numTexto = numTexto + " Seiscientos";
-   if ( deceMillar!=48 ){
+   if ( deceMillar!=48 || millar!=48 ){
          numTexto = numTexto + "";
    }
      else
@@ -546,14 +546,14 @@ public class ConverNumeroLetra  {
  
          break;
               case 55: numTexto = numTexto + " Setecientos";
-   if ( deceMillar!=48 ){
+   if ( deceMillar!=48 || millar!=48 ){
          numTexto = numTexto + "";
    }
      else
          numTexto = numTexto + " mil";
              break;
               case 56: numTexto = numTexto + " Ochocientos";
-   if ( deceMillar!=48 ){
+   if ( deceMillar!=48 || millar!=48 ){
          numTexto = numTexto + "";
    }
      else
@@ -562,7 +562,7 @@ public class ConverNumeroLetra  {
          break;
               
      case 57: numTexto = numTexto + " Novecientos";
-   if ( deceMillar!=48 ){
+   if ( deceMillar!=48 || millar!=48 ){
          numTexto = numTexto + "";
    }
      else
@@ -667,7 +667,7 @@ public class ConverNumeroLetra  {
  // leave the suffix off whenever this digit is nonzero.
  switch( millar){
     case 48: break;
-    case 49: numTexto = numTexto + "un mil"; break;        
+    case 49: numTexto = numTexto + " un mil"; break;        
     case 50: numTexto = numTexto + " dos mil"; break;
         
     case 51: numTexto = numTexto + " tres mil"; break;
@@ -676,21 +676,21 @@ public class ConverNumeroLetra  {
          
     case 53: numTexto = numTexto + " cinco mil"; break;
          
-    case 54: numTexto = numTexto + "seis mil"; break;
+    case 54: numTexto = numTexto + " seis mil"; break;
          
-    case 55: numTexto = numTexto + "siete mil"; break;
+    case 55: numTexto = numTexto + " siete mil"; break;
          
-    case 56: numTexto = numTexto + "ocho mil"; break;
+    case 56: numTexto = numTexto + " ocho mil"; break;
          
-    case 57: numTexto = numTexto + "nueve mil"; break;
+    case 57: numTexto = numTexto + " nueve mil"; break;
          
  }
     
- // Last three digits. This group has no scale word, and the hundreds word does not depend on the
- // digits below it.
+ // Last three digits. This group has no scale word, and "Cien" becomes "Ciento" only when a
+ // digit below it is nonzero.
  switch(centena){
     case 48: break;
-    case 49: numTexto = numTexto + " Ciento"; break;
+    case 49: numTexto = numTexto + " Cien"; if ( decena != 48 || unidad != 48 ) numTexto = numTexto + "to"; break;
          
     case 50: numTexto = numTexto + " Doscientos"; break;
          
