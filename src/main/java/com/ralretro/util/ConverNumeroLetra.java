@@ -281,7 +281,7 @@ public class ConverNumeroLetra  {
  // and tens-plus-units cases where the tens switch left the suffix off.
  switch( millarMillon){
     case 48: break;
-    case 49: numTexto = numTexto + "un mil millones"; break;        
+    case 49: numTexto = numTexto + " un mil millones"; break;        
     case 50: numTexto = numTexto + " dos mil millones"; break;
          
     case 51: numTexto = numTexto + " tres mil millones"; break;

@@ -20,6 +20,7 @@ public class ConverNumeroLetraTest {
         assertEquals(" Un mill\u00f3n un mil", c.convertir("1001000"));
         assertEquals(" Veinti Un millones", c.convertir("21000000"));
         assertEquals(" Siete millones Quinientos mil Quince", c.convertir("7500015"));
+        assertEquals(" Ciento un mil millones", c.convertir("101000000000"));
         assertEquals("-1", c.convertir("12345678901234"));
     }
 }
