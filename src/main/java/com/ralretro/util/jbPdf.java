@@ -144,7 +144,7 @@ public class jbPdf
             // leaves the file unencrypted.
             if(!contrasena.equals(""))
             {
-                writer.setEncryption(false, "userpass", contrasena, 2068);        
+                writer.setEncryption(PdfWriter.ENCRYPTION_AES_128, contrasena, contrasena, 2068);        
             }
             document.setMargins(Margen[0],Margen[1],Margen[2],Margen[3]);
             document.addSubject((String)session.getAttribute("NomEmpresa"));
@@ -211,7 +211,7 @@ public class jbPdf
             writer.setPageEvent(PiePaginas);
             if(!contrasena.equals(""))
             {
-                writer.setEncryption(false, "userpass", contrasena, 2068);
+                writer.setEncryption(PdfWriter.ENCRYPTION_AES_128, contrasena, contrasena, 2068);
             }
             
             document.setMargins(Margen[0],Margen[1],Margen[2],Margen[3]);

@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -75,12 +76,27 @@ public class jbPdfTest {
         pdf.Crear("secreto", "ana", "V", "G", "clave");
         pdf.Cabecera1("Reservado");
         pdf.Cerrar();
-        String ruta = new File(carpeta.getRoot(), "ana/secreto.pdf").getPath();
-        assertTrue(new PdfReader(ruta, "clave".getBytes()).isEncrypted());
-        try {
-            new PdfReader(ruta);
-            fail("abierto sin contrasena");
-        } catch (IOException esperado) {
+        jbPdf pre = nuevo();
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(carpeta.newFolder("fotos"), "membrete.jpg"));
+        pre.CrearDocPre("carta", "ana", "V", "G", "clave", "T", new float[] {18f, 18f, 18f, 18f});
+        pre.CabeceraDocpre();
+        pre.Cerrar();
+        for (String nombre : new String[] {"secreto", "carta"}) {
+            File archivo = new File(carpeta.getRoot(), "ana/" + nombre + ".pdf");
+            String ruta = archivo.getPath();
+            assertTrue(new PdfReader(ruta, "clave".getBytes()).isEncrypted());
+            assertTrue(new String(Files.readAllBytes(archivo.toPath()), "ISO-8859-1").contains("/CFM/AESV2"));
+            try {
+                new PdfReader(ruta);
+                fail("abierto sin contrasena");
+            } catch (IOException esperado) {
+            }
+            try {
+                new PdfReader(ruta, "userpass".getBytes());
+                fail("abierto con la contrasena fija");
+            } catch (IOException esperado) {
+            }
         }
     }
 }
