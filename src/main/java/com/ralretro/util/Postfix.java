@@ -120,8 +120,8 @@ public class Postfix {
             ListStack stack = new ListStack();
             String num = "";
             BigDecimal num1 = new BigDecimal(0), num2 = new BigDecimal(0), result;
-            // A number is pushed only when a space follows it. The normalized postfix puts a space
-            // before every operator, so that always holds.
+            // A number is pushed when a space follows it, or after the loop when it ends the text
+            // (a postfix that is a single number has no operator).
             for (int i = 0; i < postfix.length(); i++) {
                 char currChar = postfix.charAt(i);
 
@@ -156,6 +156,9 @@ public class Postfix {
                 } else {
                     num = num + currChar;
                 }
+            }
+            if (!num.equals("")) {
+                stack.push(new BigDecimal(num + ""));
             }
 
             result = new BigDecimal(stack.pop().toString());

@@ -12,6 +12,7 @@ public class PostfixTest {
         String postfijo = p.infixToPostfix("( 1 + 2 ) * 3 - 8 / 4");
         assertEquals("1 2 + 3 * 8 4 / -", postfijo);
         assertEquals("7.00", p.evalPostfix(postfijo));
+        assertEquals("7.00", p.evalPostfix(p.infixToPostfix("7")));
         assertEquals("Error 1", p.infixToPostfix("( 1 + 2"));
     }
 }
