@@ -158,7 +158,8 @@ public class jbVarios extends FormatosDatos {
         try {
             fec1 = df.parse(f1);
             fec2 = df.parse(f2);
-            _ret = (fec1.getTime() - fec2.getTime()) / (1000 * 60 * 60 * 24);
+            // With each date's zone offset added, a 23- or 25-hour day (daylight saving) counts as one.
+            _ret = (fec1.getTime() + df.getTimeZone().getOffset(fec1.getTime()) - fec2.getTime() - df.getTimeZone().getOffset(fec2.getTime())) / (1000 * 60 * 60 * 24);
         } catch (Exception ex) {
             err.Grabar("", "com.ralretro.util.jbVarios.fechaMayor", ex.toString());
         }
