@@ -42,16 +42,18 @@ public class FormatosDatos {
         try{
             Numero = Numero.replace('.', SepDec.charAt(0));
             String valor = ""; int mil = 0; String neg="";
+            // Digits right of SepDec are the fraction and get no SepMil; without SepDec all are integer.
+            boolean entero = Numero.indexOf(SepDec) < 0;
             // The sign is stripped before grouping so it is not counted as a digit.
             if (Numero.substring(0,1).equals("-")) { Numero = Numero.substring(1,Numero.length()); neg = "-";}
             for(int i = Numero.length()-1; i>=0; i--){
                 if (Numero.substring(i,i+1).equals(SepDec)){
-                    mil=0;
+                    mil=0; entero=true;
                     valor = Numero.substring(i,i+1) + valor;                
                 } else { 
                     valor = Numero.substring(i,i+1) + valor; 
                     // The i > 0 test stops a separator from being put before the first digit.
-                    if (mil == 2 && i > 0){
+                    if (entero && mil == 2 && i > 0){
                         valor = SepMil + valor;
                         mil=0;
                     } else mil++;                    

@@ -11,6 +11,7 @@ public class FormatosDatosTest {
         FormatosDatos f = new FormatosDatos();
         assertEquals("1.234.567,89", f.FormatearNumero("1234567.89", ".", ","));
         assertEquals("-1.234,5", f.FormatearNumero("-1234.5", ".", ","));
+        assertEquals("1.234,567", f.FormatearNumero("1234.567", ".", ","));
         assertEquals("1234567.89", f.NumeroBaseDatos("1.234.567,89", ".", ","));
     }
 }
