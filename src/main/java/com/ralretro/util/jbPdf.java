@@ -132,13 +132,15 @@ public class jbPdf
      */
     public Document Crear(String Arch,String Usuario,String OriPapel,String Letra,String contrasena,String PiePag,float[] Margen,String Tamano)
     {
+        FileOutputStream salida=null;
         try
         {
             arch=Arch;
             // mkdir creates only the user folder, so the RepoVentas directory must already exist.
             File file=new File((String)session.getAttribute("RepoVentas")+"/"+Usuario);
             if(!file.isDirectory()){ file.mkdir();}
-            writer=PdfWriter.getInstance(document,new FileOutputStream(file.toString()+"/"+Arch+".pdf"));
+            salida=new FileOutputStream(file.toString()+"/"+Arch+".pdf");
+            writer=PdfWriter.getInstance(document,salida);
             writer.setPageEvent(PiePaginas);
             // Encryption must be set on the writer before document.open(). An empty contrasena
             // leaves the file unencrypted.
@@ -192,6 +194,7 @@ public class jbPdf
         {
             err.Grabar(Usuario,"com.ralretro.util.jbPdf.Crear", e.toString());
             e.printStackTrace();
+            try{ if(salida!=null){ salida.close();} }catch(Exception ex){}
             return null;
         }
     }//Fin de Crear
@@ -202,12 +205,14 @@ public class jbPdf
      */
     public Document CrearDocPre(String Arch,String Usuario,String OriPapel,String Letra,String contrasena,String PiePag,float[] Margen)
     {
+        FileOutputStream salida=null;
         try
         {
             arch=Arch;
             File file=new File((String)session.getAttribute("RepoVentas")+"/"+Usuario);
             if(!file.isDirectory()){ file.mkdir();}
-            writer=PdfWriter.getInstance(document,new FileOutputStream(file.toString()+"/"+Arch+".pdf"));            
+            salida=new FileOutputStream(file.toString()+"/"+Arch+".pdf");
+            writer=PdfWriter.getInstance(document,salida);            
             writer.setPageEvent(PiePaginas);
             if(!contrasena.equals(""))
             {
@@ -239,6 +244,7 @@ public class jbPdf
         {
             err.Grabar(Usuario,"com.ralretro.util.jbPdf.Crear", e.toString());
             e.printStackTrace();
+            try{ if(salida!=null){ salida.close();} }catch(Exception ex){}
             return null;
         }
     }//Fin de CrearDocPre
