@@ -12,6 +12,7 @@ public class LogFile {
     //-------------------------------------------------------------------------
     public boolean escribir(String descrip, String nomArc) {
       
+        FileWriter out = null;
         try{  
             
             Date fecha = new Date(System.currentTimeMillis());            
@@ -23,7 +24,7 @@ public class LogFile {
             // A missing file has length 0, so the date header is written only when the file is new
             // or empty.
             int size = (int) file.length();
-            FileWriter out = new FileWriter(file,true);
+            out = new FileWriter(file,true);
             if (size == 0) {
                 out.write("Fecha de C\u00e1lculo: "+df.format(fecha)+"\n"); 
                 out.write("----- -- -------- ----------"+"\n"); 
@@ -35,6 +36,7 @@ public class LogFile {
         }  
         catch (Exception ex) {  
             System.out.println("com.ralretro.util.LogFile [escribir] "+ex.toString());
+            try { if (out != null) out.close(); } catch (Exception e) {}
             return(false);
         }  
     }
