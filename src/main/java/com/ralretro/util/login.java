@@ -298,6 +298,9 @@ public class login {
         date2.setTime(fin);
 
         int diff = date2.get(Calendar.YEAR) - date1.get(Calendar.YEAR);
+        if (diff < 0) {
+            return -diferencia_dias(act, us);
+        }
         GregorianCalendar dateTemp = (GregorianCalendar) date1.clone();
         int sum = 0;
         for (int i = 0; i < diff; i++) {

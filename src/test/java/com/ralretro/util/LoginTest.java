@@ -127,6 +127,9 @@ public class LoginTest {
         cambiar("camus = '0', nfmus = current_date");
         l = entrar("Clave2024");
         assertTrue(l.isActiva_cambiopass() && !l.isCambio_camus() && !l.isLogueado());
+        cambiar("nfmus = cast(date_trunc('year', current_date) as date) - 1"); // 31 December of last year
+        l = entrar("Clave2024");
+        assertTrue(l.isActiva_cambiopass() && !l.isCambio_camus() && !l.isLogueado());
         cambiar("nfmus = current_date + 30, staco = 'B'");
         l = entrar("Clave2024");
         assertFalse(l.isLogueado() || l.isActiva_cambiopass());
