@@ -433,7 +433,7 @@ public class login {
 
     }
 
-    public void ejecutar_update(String sql) {
+    public void ejecutar_update(String sql) throws SQLException {
         try {
             if (_stm == null) {
             } else {
@@ -442,8 +442,12 @@ public class login {
             }
             _stm = this._con.prepareStatement(sql);
             _stm.executeUpdate();
-            _con.commit();
+            if (!_con.getAutoCommit()) {
+                _con.commit();
+            }
         } catch (Exception ex) {
+            Logger.getLogger(login.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 
@@ -685,12 +689,12 @@ public class login {
         }
     }
 
-    public void generarPreguntaSecreta(int idpr) {
+    public void generarPreguntaSecreta(int idpr) throws SQLException {
         String usql = new StringBuffer().append("insert into sgpre002a(idepr,cusua,cusuc,respr,ideus) values(").append(idpr).append(",'").append(escapar(logus)).append("','").append(escapar(logus)).append("','").append(escapar(respuesta)).append("',").append(ideus).append(")").toString();
         this.ejecutar_update(usql);
     }
 
-    public void cerrar_sesion() {
+    public void cerrar_sesion() throws SQLException {
         logueado = false;
         System.out.println("Cerro sesion");
         ncous = String.valueOf(Integer.parseInt(ncous) - 1);
@@ -871,7 +875,7 @@ public class login {
         return historicoPass;
     }
 
-    public void aumentar_nicus(String logus) {
+    public void aumentar_nicus(String logus) throws SQLException {
         String sql = new StringBuffer().append("update sgusu001m set nicus=nicus+1 where logus='").append(escapar(logus)).append("'").toString();
         this.ejecutar_update(sql);
     }

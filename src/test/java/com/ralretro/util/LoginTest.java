@@ -187,6 +187,14 @@ public class LoginTest {
         l.setPassword_viejo("no se pide");
         l.setPassword_nuevo("Antigua2020"); // outside the last NPPER = 2
         l.setPassword_confirmacion("Antigua2020");
+        con.rollback();
+        con.setReadOnly(true); // the database refuses the writes
+        l.procesarCambiopass();
+        assertFalse(l.isActiva_cambiopass());
+        assertEquals("Problemas con el cambio", l.getMensajes_pass());
+        assertEquals(hash("Clave2024"), usuario("pasus"));
+        con.rollback();
+        con.setReadOnly(false);
         l.procesarCambiopass();
         assertTrue(l.isActiva_cambiopass());
         assertEquals("Cambio Exitoso", l.getMensajes_pass());
