@@ -215,10 +215,12 @@ public class login {
         try {
             Class.forName("com.informix.jdbc.IfxDriver");
         } catch (ClassNotFoundException ex) {
+            Logger.getLogger(login.class.getName()).log(Level.SEVERE, null, ex);
         }
         try {
             _con = DriverManager.getConnection("jdbc:informix-sqli://192.168.111.58:1526/fenix_seg:informixserver=fenix_prue;", "db_user", "CHANGE_ME");
         } catch (SQLException ex) {
+            Logger.getLogger(login.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
@@ -593,6 +595,7 @@ public class login {
                                     }
                                 }
                             } else {
+                                stmp.close();
                                 pregunta_secreta = false;
                                 activa_cambiopass = true;
                                 cambio_camus = true;
@@ -623,6 +626,7 @@ public class login {
                 preguntas.add(ptb.getString("prepr"));
                 respuestas.add(ptb.getString("idepr"));
             }
+            pstm.close();
         } catch (SQLException ex) {
         }
         return preguntas;
@@ -637,6 +641,7 @@ public class login {
             while (ptb.next()) {
                 preg = ptb.getString("prepr");
             }
+            pstm.close();
         } catch (SQLException ex) {
             preg = "ERROR";
         }
@@ -755,6 +760,7 @@ public class login {
 
 
         } catch (Exception e) {
+            return false;
         }
 
         try {
@@ -846,6 +852,7 @@ public class login {
             } catch (Exception e) {
                 System.err.println("ERROR: No se pudo consultar el pass del usuario");
             }
+            hstm.close();
 
             if (!pass_n.equals(Md5.encriptar(password_viejo + Md5.encriptar(salus)))) {
                 mensajes_pass = "Password Actual Incorrecto";
@@ -870,7 +877,9 @@ public class login {
             }
         } catch (Exception e) {
             System.err.println("ERROR: No se pudo consultar el historio de contraseñas");
+            throw e;
         }
+        hstm.close();
 
         return historicoPass;
     }
@@ -909,6 +918,7 @@ public class login {
         if (vtb.next()) {
             DMPAS = Integer.parseInt(vtb.getString("valpa"));
         }
+        vstm.close();
         try {
 
             jbVarios funciones = new jbVarios();
