@@ -14,9 +14,9 @@ public class Mensajes {
      * when no row matches and null on any error.
      */
     public String Mensajes(String codid,String codms){
-        String msg = "Mensaje no encontrado"; ResultSet tb;
+        String msg = "Mensaje no encontrado"; ResultSet tb; Conexion con = new Conexion("Ventas");
         try {
-            Select sql = new Select(new Conexion("Ventas").getConexion());
+            Select sql = new Select(con.getConexion());
             tb = sql.ejecutarSelect("Select * from sgetq005v where codid = '" + escaparComillas(codid) + "' and codms ='" + escaparComillas(codms) + "'");
             if (tb.next()) msg = tb.getString("texto").trim();   
             tb.close(); sql.close();
@@ -26,6 +26,7 @@ public class Mensajes {
             System.out.println("[com.ralretro.util.Mensajes.Mensajes] "+ex.toString());
             err.Grabar("","com.ralretro.util.Mensajes.Mensajes",ex.toString()); return null;
         }
+        finally { if (con.getConexion() != null) con.close(); }
     }
     
     // duplica las comillas simples para usar el valor dentro de un literal SQL
