@@ -215,10 +215,12 @@ public class login {
         try {
             Class.forName("com.informix.jdbc.IfxDriver");
         } catch (ClassNotFoundException ex) {
+            Logger.getLogger(login.class.getName()).log(Level.SEVERE, null, ex);
         }
         try {
             _con = DriverManager.getConnection("jdbc:informix-sqli://192.168.111.58:1526/fenix_seg:informixserver=fenix_prue;", "db_user", "CHANGE_ME");
         } catch (SQLException ex) {
+            Logger.getLogger(login.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
@@ -298,6 +300,9 @@ public class login {
         date2.setTime(fin);
 
         int diff = date2.get(Calendar.YEAR) - date1.get(Calendar.YEAR);
+        if (diff < 0) {
+            return -diferencia_dias(act, us);
+        }
         GregorianCalendar dateTemp = (GregorianCalendar) date1.clone();
         int sum = 0;
         for (int i = 0; i < diff; i++) {
@@ -430,7 +435,7 @@ public class login {
 
     }
 
-    public void ejecutar_update(String sql) {
+    public void ejecutar_update(String sql) throws SQLException {
         try {
             if (_stm == null) {
             } else {
@@ -439,8 +444,12 @@ public class login {
             }
             _stm = this._con.prepareStatement(sql);
             _stm.executeUpdate();
-            _con.commit();
+            if (!_con.getAutoCommit()) {
+                _con.commit();
+            }
         } catch (Exception ex) {
+            Logger.getLogger(login.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 
@@ -586,6 +595,7 @@ public class login {
                                     }
                                 }
                             } else {
+                                stmp.close();
                                 pregunta_secreta = false;
                                 activa_cambiopass = true;
                                 cambio_camus = true;
@@ -616,6 +626,7 @@ public class login {
                 preguntas.add(ptb.getString("prepr"));
                 respuestas.add(ptb.getString("idepr"));
             }
+            pstm.close();
         } catch (SQLException ex) {
         }
         return preguntas;
@@ -630,6 +641,7 @@ public class login {
             while (ptb.next()) {
                 preg = ptb.getString("prepr");
             }
+            pstm.close();
         } catch (SQLException ex) {
             preg = "ERROR";
         }
@@ -682,12 +694,12 @@ public class login {
         }
     }
 
-    public void generarPreguntaSecreta(int idpr) {
+    public void generarPreguntaSecreta(int idpr) throws SQLException {
         String usql = new StringBuffer().append("insert into sgpre002a(idepr,cusua,cusuc,respr,ideus) values(").append(idpr).append(",'").append(escapar(logus)).append("','").append(escapar(logus)).append("','").append(escapar(respuesta)).append("',").append(ideus).append(")").toString();
         this.ejecutar_update(usql);
     }
 
-    public void cerrar_sesion() {
+    public void cerrar_sesion() throws SQLException {
         logueado = false;
         System.out.println("Cerro sesion");
         ncous = String.valueOf(Integer.parseInt(ncous) - 1);
@@ -748,6 +760,7 @@ public class login {
 
 
         } catch (Exception e) {
+            return false;
         }
 
         try {
@@ -839,6 +852,7 @@ public class login {
             } catch (Exception e) {
                 System.err.println("ERROR: No se pudo consultar el pass del usuario");
             }
+            hstm.close();
 
             if (!pass_n.equals(Md5.encriptar(password_viejo + Md5.encriptar(salus)))) {
                 mensajes_pass = "Password Actual Incorrecto";
@@ -863,12 +877,14 @@ public class login {
             }
         } catch (Exception e) {
             System.err.println("ERROR: No se pudo consultar el historio de contraseñas");
+            throw e;
         }
+        hstm.close();
 
         return historicoPass;
     }
 
-    public void aumentar_nicus(String logus) {
+    public void aumentar_nicus(String logus) throws SQLException {
         String sql = new StringBuffer().append("update sgusu001m set nicus=nicus+1 where logus='").append(escapar(logus)).append("'").toString();
         this.ejecutar_update(sql);
     }
@@ -902,6 +918,7 @@ public class login {
         if (vtb.next()) {
             DMPAS = Integer.parseInt(vtb.getString("valpa"));
         }
+        vstm.close();
         try {
 
             jbVarios funciones = new jbVarios();

@@ -127,6 +127,9 @@ public class LoginTest {
         cambiar("camus = '0', nfmus = current_date");
         l = entrar("Clave2024");
         assertTrue(l.isActiva_cambiopass() && !l.isCambio_camus() && !l.isLogueado());
+        cambiar("nfmus = cast(date_trunc('year', current_date) as date) - 1"); // 31 December of last year
+        l = entrar("Clave2024");
+        assertTrue(l.isActiva_cambiopass() && !l.isCambio_camus() && !l.isLogueado());
         cambiar("nfmus = current_date + 30, staco = 'B'");
         l = entrar("Clave2024");
         assertFalse(l.isLogueado() || l.isActiva_cambiopass());
@@ -184,6 +187,14 @@ public class LoginTest {
         l.setPassword_viejo("no se pide");
         l.setPassword_nuevo("Antigua2020"); // outside the last NPPER = 2
         l.setPassword_confirmacion("Antigua2020");
+        con.rollback();
+        con.setReadOnly(true); // the database refuses the writes
+        l.procesarCambiopass();
+        assertFalse(l.isActiva_cambiopass());
+        assertEquals("Problemas con el cambio", l.getMensajes_pass());
+        assertEquals(hash("Clave2024"), usuario("pasus"));
+        con.rollback();
+        con.setReadOnly(false);
         l.procesarCambiopass();
         assertTrue(l.isActiva_cambiopass());
         assertEquals("Cambio Exitoso", l.getMensajes_pass());
