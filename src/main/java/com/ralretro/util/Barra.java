@@ -10,8 +10,8 @@ import java.sql.Statement;
 
 /**
  * Builds HTML for a module page: a toolbar whose buttons depend on the user's permissions (Barrax)
- * and a full tree-menu page (genera_Menu). State is kept across calls: _con, nodo and the cadena
- * field all carry over from one call to the next on the same instance.
+ * and a full tree-menu page (genera_Menu). State is kept across calls: _con and nodo carry over
+ * from one call to the next on the same instance.
  */
 public class Barra {
 
@@ -30,8 +30,8 @@ public class Barra {
      */
     private Connection _con = null;
     /**
-     * Only genera_Menu and genera_Menu_viejo append to this buffer, and it is never reset. A
-     * second call on the same instance returns the first page followed by the new one.
+     * Only genera_Menu and genera_Menu_viejo append to this buffer, and each empties it first, so
+     * a second call on the same instance returns only the new page.
      */
     StringBuffer cadena = new StringBuffer();
     String nomusu;
@@ -126,18 +126,20 @@ public class Barra {
     }
 
     /**
-     * If the driver class is missing or the connection fails, the exception is dropped and _con
+     * If the driver class is missing or the connection fails, the exception is printed and _con
      * keeps its previous value.
      */
     public void conexion() {
         try {
             Class.forName("com.informix.jdbc.IfxDriver");
         } catch (ClassNotFoundException ex) {
+            System.out.println(new StringBuffer().append("[com.ralretro.util.Barra.conexion] ").append(ex).toString());
         }
 
         try {
             _con = DriverManager.getConnection("jdbc:informix-sqli://" + "192.168.111.58" + ":1526/" + "fenix_seg" + ":informixserver=fenix_prue;", "seguridad", "CHANGE_ME");
         } catch (SQLException ex) {
+            System.out.println(new StringBuffer().append("[com.ralretro.util.Barra.conexion] ").append(ex).toString());
         }
     }
 
@@ -304,6 +306,10 @@ public class Barra {
             tb = null;
             stm.close();
             stm = null;
+            if (tbPermi != null) {
+                tbPermi.close();
+            }
+            stmPermi.close();
             System.out.println(new StringBuffer().append("Usuario: '").append(codusu).append("' cargando sesion: ").append(sesid).toString());
         } catch (Exception e2) {
             // On any failure the method returns the markup appended so far, which may be an
@@ -315,6 +321,7 @@ public class Barra {
 
     public String genera_Menu_viejo(String codusu, String nemap) {
         try {
+            cadena.setLength(0);
             cadena.append("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\">\n");
             cadena.append("<html>\n");
             cadena.append("<head>\n");
@@ -432,6 +439,7 @@ public class Barra {
     
     public String genera_Menu(String codusu, String nemap) {
         try {
+            cadena.setLength(0);
             cadena.append("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">");
             cadena.append("<html xmlns=\"http://www.w3.org/1999/xhtml\"\n ");
             cadena.append(" xmlns:h=\"http://java.sun.com/jsf/html\">\n");

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.ralretro.BaseDatos;
 import com.ralretro.connect.Conexion;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -72,13 +75,36 @@ public class BarraTest {
     public void generaMenuAnidaLosModulosDelUsuarioEnElNodo() {
         Barra b = new Barra();
         b.setCon(new Conexion("Replix").getConexion());
-        assertTrue(b.genera_Menu("ana", "VENT").contains("<ul id=\"treemenu1\" class=\"treeview\">\n"
+        String pagina = b.genera_Menu("ana", "VENT");
+        assertTrue(pagina.contains("<ul id=\"treemenu1\" class=\"treeview\">\n"
                 + "<li><strong><font color=#3a6aad>Ventas</font></strong>\n" + ARBOL));
+        assertEquals(pagina, b.genera_Menu("ana", "VENT")); // the second page is not appended to the first
         Barra viejo = new Barra();
         viejo.conexion();
         viejo.setNomusu("Ana");
         String menu = viejo.genera_Menu_viejo("ana", "VENT");
         assertTrue(menu.contains("<div align=\"center\">Ana</div>"));
         assertTrue(menu.contains("<ul id=\"treemenu1\" class=\"treeview\">\n<li><strong>Ventas</strong>\n" + ARBOL));
+        assertEquals(menu, viejo.genera_Menu_viejo("ana", "VENT"));
+    }
+
+    @Test
+    public void conexionDiceElErrorCuandoNoLlegaALaBase() {
+        String servidor = System.getProperty("informix.postgres");
+        PrintStream consola = System.out;
+        ByteArrayOutputStream salida = new ByteArrayOutputStream();
+        System.setProperty("informix.postgres", "127.0.0.1:1"); // nothing listens there
+        System.setOut(new PrintStream(salida));
+        try {
+            new Barra().conexion();
+        } finally {
+            System.setOut(consola);
+            if (servidor == null) {
+                System.clearProperty("informix.postgres");
+            } else {
+                System.setProperty("informix.postgres", servidor);
+            }
+        }
+        assertTrue(salida.toString(), salida.toString().contains("127.0.0.1:1"));
     }
 }
