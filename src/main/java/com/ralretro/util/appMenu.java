@@ -15,14 +15,12 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 /**
- * Writes an HTML menu for the session user: root nodes first, then each root's child links. The
- * connection field is created once per servlet instance and used by every request that instance
- * handles.
+ * Writes an HTML menu for the session user: root nodes first, then each root's child links. Each
+ * request opens its own connection and closes it once the menu is written.
  */
 public class appMenu extends HttpServlet {
 
     private static final String CONTENT_TYPE = "text/html";
-    private Connection con = new Conexion("Ventas").getConexion();
 
     /*
      * se llama al metodo sobreescrito del servlet para que realice ciertas operaciones
@@ -64,6 +62,8 @@ public class appMenu extends HttpServlet {
         String tSql = "";
         ResultSet tb2 = null;
         ResultSet tb = null;
+        Conexion conexion = new Conexion("Ventas");
+        Connection con = conexion.getConexion();
         try {
             // Obtenemos los nodos raiz visibles para el usuario
             tSql = new StringBuffer().append("select b.texto,b.tlink,b.nnodo,b.clave,b.opcio, a.noapl, a.fuapl, a.coapl from sgapl001v a, sgapl002v b, sgusu001v u, sgper002v p where a.coapl=b.coapl and p.nnodo=b.nnodo and u.idgrp=p.idgrp and u.login=?").append(" and ").append("b.tlink is not null and b.padre='Raiz' and b.opcio='000001' ").append("and b.visib='S' order by 6,1").toString();
@@ -118,6 +118,11 @@ public class appMenu extends HttpServlet {
             System.out.println("Hola Mundo!");
         } catch (Exception e2) {
             System.out.println(new StringBuffer().append("[com.pastca.apps.menup.servlets.MenuSup.doGet] ").append(e2).toString());
+            throw new ServletException(e2);
+        } finally {
+            if (con != null) {
+                conexion.close();
+            }
         }
         out.close();
     }

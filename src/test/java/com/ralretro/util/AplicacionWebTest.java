@@ -92,6 +92,9 @@ public class AplicacionWebTest {
                 + "<li> <img border='0' src='themes/icon/icon_new.gif'> <a href='/ventas/facturas.jsp?a=1&amp;Usuario=ana'>Facturas</a> </li>\n"
                 + "</ul></li>\n</li></ul>"));
         assertFalse(get("/appMenu?Usuario=nadie").contains("<li>"));
+        // the connection that served the menu drops (a database restart): the next new session still gets its menu
+        BaseDatos.sql(V, "select pg_terminate_backend(pid) from pg_stat_activity where query like '%from sgapl001v a, sgapl002v b%' and pid <> pg_backend_pid()");
+        assertEquals(menu, get("/appMenu?Usuario=ana"));
     }
 
     static final String[] NOMBRES = {"NomUsu", "Usuario", "Empresa", "Idioma", "TipUsu", "Mensaje", "SepMil", "SepDec", "FmtFec",
