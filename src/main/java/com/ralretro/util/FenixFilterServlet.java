@@ -1,6 +1,7 @@
 package com.ralretro.util;
 
 import java.io.IOException;
+import java.util.regex.Matcher;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -19,12 +20,12 @@ public class FenixFilterServlet extends HttpServlet implements Filter {
 
     }
 
-    public void doFilter(ServletRequest request, ServletResponse response, FilterChain filterChain) {
+    public void doFilter(ServletRequest request, ServletResponse response, FilterChain filterChain) throws IOException, ServletException {
         if (request.getAttribute("Mensaje") != null
                 && request.getAttribute("barra") != null) {
             String _barraStr = request.getAttribute("barra").toString();
             String _barraStr1 = _barraStr.replaceFirst("&nbsp;",
-                    (String) request.getAttribute("Mensaje"));
+                    Matcher.quoteReplacement((String) request.getAttribute("Mensaje")));
             request.setAttribute("Barra", _barraStr1);
             request.removeAttribute("Mensaje");
 System.out.println(_barraStr1);
@@ -39,8 +40,10 @@ System.out.println("Par Barra  : "+request.getParameter("barra"));
             filterChain.doFilter(request, response);
         } catch (ServletException sx) {
             filterConfig.getServletContext().log(sx.getMessage());
+            throw sx;
         } catch (IOException iox) {
             filterConfig.getServletContext().log(iox.getMessage());
+            throw iox;
         }
 
     }

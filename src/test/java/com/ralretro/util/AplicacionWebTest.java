@@ -46,6 +46,7 @@ public class AplicacionWebTest {
         app.addServlet(new ServletHolder(new Atributos()), "/atributos");
         app.addServlet(new ServletHolder(new Pagina()), "/pagina");
         app.addServlet(new ServletHolder(new Destino()), "/destino");
+        app.addServlet(new ServletHolder(new Falla()), "/falla");
         servidor = new Server(0);
         servidor.setHandler(app);
         servidor.start();
@@ -73,9 +74,13 @@ public class AplicacionWebTest {
         }
     }
 
-    private static String get(String ruta) throws IOException {
+    private static HttpURLConnection abrir(String ruta) throws IOException {
         int puerto = ((ServerConnector) servidor.getConnectors()[0]).getLocalPort();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + puerto + ruta).openConnection();
+        return (HttpURLConnection) new URL("http://127.0.0.1:" + puerto + ruta).openConnection();
+    }
+
+    private static String get(String ruta) throws IOException {
+        HttpURLConnection c = abrir(ruta);
         assertEquals(200, c.getResponseCode());
         try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return s.hasNext() ? s.next() : "";
@@ -157,7 +162,7 @@ public class AplicacionWebTest {
     /** The page of the application: message and toolbar, then a forward. */
     static class Pagina extends HttpServlet {
         protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException, ServletException {
-            req.setAttribute("Mensaje", "Registro guardado");
+            req.setAttribute("Mensaje", "Cobrado: $150");
             req.setAttribute("barra", new Barra("ventas").Barra("M01", "ana"));
             req.getRequestDispatcher("/destino").forward(req, resp);
         }
@@ -173,6 +178,17 @@ public class AplicacionWebTest {
     public void filtroPoneElMensajeEnLaBarra() throws Exception {
         String barra = new Barra("ventas").Barra("M01", "ana");
         int i = barra.indexOf("&nbsp;");
-        assertEquals(barra.substring(0, i) + "Registro guardado" + barra.substring(i + 6), get("/pagina"));
+        assertEquals(barra.substring(0, i) + "Cobrado: $150" + barra.substring(i + 6), get("/pagina"));
+    }
+
+    static class Falla extends HttpServlet {
+        protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException {
+            throw new ServletException("falla");
+        }
+    }
+
+    @Test
+    public void filtroDejaLlegarAlContenedorElErrorDeLaCadena() throws Exception {
+        assertEquals(500, abrir("/falla").getResponseCode());
     }
 }
