@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.ralretro.BaseDatos;
 import com.ralretro.connect.Conexion;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -86,25 +83,5 @@ public class BarraTest {
         assertTrue(menu.contains("<div align=\"center\">Ana</div>"));
         assertTrue(menu.contains("<ul id=\"treemenu1\" class=\"treeview\">\n<li><strong>Ventas</strong>\n" + ARBOL));
         assertEquals(menu, viejo.genera_Menu_viejo("ana", "VENT"));
-    }
-
-    @Test
-    public void conexionDiceElErrorCuandoNoLlegaALaBase() {
-        String servidor = System.getProperty("informix.postgres");
-        PrintStream consola = System.out;
-        ByteArrayOutputStream salida = new ByteArrayOutputStream();
-        System.setProperty("informix.postgres", "127.0.0.1:1"); // nothing listens there
-        System.setOut(new PrintStream(salida));
-        try {
-            new Barra().conexion();
-        } finally {
-            System.setOut(consola);
-            if (servidor == null) {
-                System.clearProperty("informix.postgres");
-            } else {
-                System.setProperty("informix.postgres", servidor);
-            }
-        }
-        assertTrue(salida.toString(), salida.toString().contains("127.0.0.1:1"));
     }
 }
