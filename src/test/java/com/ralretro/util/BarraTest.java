@@ -72,13 +72,16 @@ public class BarraTest {
     public void generaMenuAnidaLosModulosDelUsuarioEnElNodo() {
         Barra b = new Barra();
         b.setCon(new Conexion("Replix").getConexion());
-        assertTrue(b.genera_Menu("ana", "VENT").contains("<ul id=\"treemenu1\" class=\"treeview\">\n"
+        String pagina = b.genera_Menu("ana", "VENT");
+        assertTrue(pagina.contains("<ul id=\"treemenu1\" class=\"treeview\">\n"
                 + "<li><strong><font color=#3a6aad>Ventas</font></strong>\n" + ARBOL));
+        assertEquals(pagina, b.genera_Menu("ana", "VENT")); // the second page is not appended to the first
         Barra viejo = new Barra();
         viejo.conexion();
         viejo.setNomusu("Ana");
         String menu = viejo.genera_Menu_viejo("ana", "VENT");
         assertTrue(menu.contains("<div align=\"center\">Ana</div>"));
         assertTrue(menu.contains("<ul id=\"treemenu1\" class=\"treeview\">\n<li><strong>Ventas</strong>\n" + ARBOL));
+        assertEquals(menu, viejo.genera_Menu_viejo("ana", "VENT"));
     }
 }
