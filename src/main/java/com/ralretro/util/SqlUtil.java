@@ -249,9 +249,10 @@ public class SqlUtil {
 
     /**
      * For every unordered pair of tables related in either direction, this appends one
-     * "tabla1.col=tabla2.col" per primary-key column, joined by "And ". Table names are then
-     * swapped for their aliases. Example: clientes c is the parent of facturas f, with key id_cli,
-     * giving " c.id_cli=f.id_cli ". Each pair costs two catalog lookups.
+     * "padre.pk=hijo.fk" per primary-key column, the child's column taken from the foreign key,
+     * joined by "And ". Table names are then swapped for their aliases. Example: clientes c is the
+     * parent of facturas f, with key id_cli and foreign key cliente, giving " c.id_cli=f.cliente ".
+     * Each pair costs two catalog lookups.
      */
     public String add_condiciones_natural(String[][] tablas) throws SQLException {
         String Condicion_tabla = "";
@@ -278,7 +279,7 @@ public class SqlUtil {
 
                     for (int k = 0; k < datos_pk.size(); k++) {
                         String[] datos = datos_pk.get(k);
-                        String[] datos2 = datos_pk.get(k);
+                        String[] datos2 = datos_fk.get(k);
                         if (Condicion_tabla.compareTo("") != 0) {
                             Condicion_tabla = Condicion_tabla + "And ";
                         }
@@ -366,7 +367,7 @@ public class SqlUtil {
 
                             for (int k = 0; k < datos_pk.size() && saltar_join == false; k++) {
                                 String[] datos = datos_pk.get(k);
-                                String[] datos2 = datos_pk.get(k);
+                                String[] datos2 = datos_fk.get(k);
 
                                 String verifica_saltar_join = tabla1 + "." + datos[1] + "=" + tabla2 + "." + datos2[1];
                                 String verifica_saltar_join2 = tabla2 + "." + datos2[1] + "=" + tabla1 + "." + datos[1];
@@ -412,7 +413,7 @@ public class SqlUtil {
                     Cond_On = "";
                     for (int k = 0; k < datos_pk.size() && saltar_join == false; k++) {
                         String[] datos = datos_pk.get(k);
-                        String[] datos2 = datos_pk.get(k);
+                        String[] datos2 = datos_fk.get(k);
 
                         if (Cond_On.compareTo("") != 0) {
                             Cond_On = Cond_On + " And ";

@@ -31,4 +31,22 @@ public class SqlUtilTest {
         assertEquals(" sgusu001m u join sgusu002a c on(u.ideus=c.ideus) ", util.join(tablas, ""));
         assertEquals("", util.join(tablas, "sgusu001m.ideus = sgusu002a.ideus"));
     }
+
+    @Test
+    public void laColumnaDelHijoEsLaDeSuLlaveForanea() throws Exception {
+        BaseDatos.sql("fenix_seg", "create table t21pais (idpai integer primary key)");
+        BaseDatos.sql("fenix_seg", "create table t21ciudad (idciu integer primary key, pais integer references t21pais)");
+        BaseDatos.conexion("Seguridad", "fenix_seg");
+        Conexion c = new Conexion("Seguridad");
+        try {
+            SqlUtil util = new SqlUtil(c.getConexion());
+            String[][] tablas = {{"", "t21ciudad", "c"}, {"", "t21pais", "p"}};
+            assertEquals(" p.idpai=c.pais ", util.add_condiciones_natural(tablas));
+            assertEquals(" t21pais p join t21ciudad c on(p.idpai=c.pais) ", util.join(tablas, ""));
+            assertEquals("", util.join(tablas, "t21pais.idpai = t21ciudad.pais"));
+        } finally {
+            c.close();
+            BaseDatos.sql("fenix_seg", "drop table t21ciudad, t21pais");
+        }
+    }
 }
