@@ -117,9 +117,11 @@ public class SqlUtil {
                 datos[3] = tb.getString("hijo");
                 datos[4] = tb.getString("constrid");
                 datos[5] = tb.getString("constrname");
+                stm.close();
                 return datos;
             }
         }
+        stm.close();
         return null;
     }
 
@@ -157,6 +159,7 @@ public class SqlUtil {
         consulta.append(" AND sc.constrid =");
         consulta.append(pk);
 
+        stm.close();
         stm = _con.createStatement();
         tb = stm.executeQuery(consulta.toString());
 
@@ -182,6 +185,7 @@ public class SqlUtil {
         consulta.append(colum);
         consulta.append(") ORDER BY colno");
 
+        stm.close();
         stm = _con.createStatement();
         tb = stm.executeQuery(consulta.toString());
 
@@ -191,6 +195,7 @@ public class SqlUtil {
             valores[1] = tb.getString("colname");
             lista_pk.add(valores);
         }
+        stm.close();
         return lista_pk;
     }
 
@@ -235,6 +240,7 @@ public class SqlUtil {
         consulta.append(colum);
         consulta.append(") ORDER BY colno");
 
+        stm.close();
         stm = _con.createStatement();
         tb = stm.executeQuery(consulta.toString());
 
@@ -244,6 +250,7 @@ public class SqlUtil {
             valores[1] = tb.getString("colname");
             lista_fk.add(valores);
         }
+        stm.close();
         return lista_fk;
     }
 

@@ -2,20 +2,38 @@ package com.ralretro.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.ralretro.BaseDatos;
 import com.ralretro.connect.Conexion;
 
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 
 public class SqlUtilTest {
 
+    /** con, adding to hechas every statement it makes. */
+    public static Connection anotando(final Connection con, final List<Statement> hechas) {
+        return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[]{Connection.class},
+                (proxy, metodo, args) -> {
+                    Object r = metodo.invoke(con, args);
+                    if (r instanceof Statement) {
+                        hechas.add((Statement) r);
+                    }
+                    return r;
+                });
+    }
+
     @Test
     public void elCatalogoDaLaLlaveForaneaEntreUsuariosYAplicaciones() throws Exception {
         BaseDatos.conexion("Seguridad", "fenix_seg");
-        SqlUtil util = new SqlUtil(new Conexion("Seguridad").getConexion());
+        List<Statement> hechas = new ArrayList<Statement>();
+        SqlUtil util = new SqlUtil(anotando(new Conexion("Seguridad").getConexion(), hechas));
 
         String[] rel = util.Relacionados("sgusu001m", "sgusu002a");
         assertEquals("sgusu001m", rel[1]);
@@ -30,6 +48,10 @@ public class SqlUtilTest {
         String[][] tablas = {{"", "sgusu002a", "c"}, {"", "sgusu001m", "u"}};
         assertEquals(" sgusu001m u join sgusu002a c on(u.ideus=c.ideus) ", util.join(tablas, ""));
         assertEquals("", util.join(tablas, "sgusu001m.ideus = sgusu002a.ideus"));
+        // every catalog query is closed once read
+        for (Statement s : hechas) {
+            assertTrue(s.isClosed());
+        }
     }
 
     @Test
