@@ -64,7 +64,7 @@ public class Select {
         return valor == null ? null : valor.replace("'", "''");
     }
 
-    public void establece_aplicacion(String nemap) {
+    public void establece_aplicacion(String nemap) throws Exception {
         ResultSet tb = null;
         try {
             Statement stm = _con.createStatement();
@@ -74,6 +74,8 @@ public class Select {
                 apl = Integer.parseInt(tb.getString("codap"));
             }
         } catch (SQLException ex) {
+            System.out.println("[" + _login + "][com.ralretro.sql.Select.establece_aplicacion] " + ex.toString());
+            throw new Exception("GENERAL:error.MSERROROPERACION:com.ralretro.sql.Select [establece_aplicacion]:" + ex.getMessage());
         }
 
     }
@@ -108,7 +110,7 @@ public class Select {
         armar_select_aplicacion_modulo(login, campos, tablas, condicion, grupo, orden, this.apl, codmo);
     }
 
-    public void armar_select_aplicacion(String login, String campos, String tablas, String condicion, String grupo, String orden, int apl) {
+    public void armar_select_aplicacion(String login, String campos, String tablas, String condicion, String grupo, String orden, int apl) throws Exception {
         String lstablas = "";
         // convertir lo referente a los join
         String Sentencia_Tablas = "";
@@ -211,6 +213,7 @@ public class Select {
             stm.close();
         } catch (Exception ex) {
             Logger.getLogger(Select.class.getName()).log(Level.SEVERE, null, ex);
+            throw new Exception("GENERAL:error.MSERROROPERACION:com.ralretro.sql.Select [armar_select_aplicacion]:" + ex.getMessage());
         }
 
     }
@@ -324,7 +327,7 @@ public class Select {
         }
     }
 
-    public void armar_select_aplicacion_modulo(String login, String campos, String tablas, String condicion, String grupo, String orden, int apl, String codmo) {
+    public void armar_select_aplicacion_modulo(String login, String campos, String tablas, String condicion, String grupo, String orden, int apl, String codmo) throws Exception {
         String lstablas = "";
         // convertir lo referente a los join
         String Sentencia_Tablas = "";
@@ -446,6 +449,7 @@ public class Select {
             stm.close();
         } catch (Exception ex) {
             Logger.getLogger(Select.class.getName()).log(Level.SEVERE, null, ex);
+            throw new Exception("GENERAL:error.MSERROROPERACION:com.ralretro.sql.Select [armar_select_aplicacion_modulo]:" + ex.getMessage());
         }
 
     }
@@ -564,13 +568,15 @@ public class Select {
         }
     }
 
-    public void union(Select s, Select s1) {
+    public void union(Select s, Select s1) throws Exception {
         try {
             if (!s.sqlQuery.toString().equals("") && !s1.sqlQuery.toString().equals("")) {
                 String sql = new StringBuffer().append(s.sqlQuery.toString()).append(" Union ").append(s1.sqlQuery.toString()).toString();
                 this.stmu = _con.prepareStatement(sql.toString());
             }
         } catch (SQLException ex) {
+            System.out.println("[" + _login + "][com.ralretro.sql.Select.union] " + ex.toString());
+            throw new Exception("GENERAL:error.MSERROROPERACION:com.ralretro.sql.Select [union]:" + ex.getMessage());
         }
     }
 

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 /**
  * Select through Conexion on the stand-in: ana (role 10) has the rule idend > 2 on rpnod001m and
@@ -57,7 +58,7 @@ public class SelectTest {
         return String.join(",", filas);
     }
 
-    private Select select() {
+    private Select select() throws Exception {
         Select s = new Select(c.getConexion());
         s.establece_aplicacion("EREP");
         return s;
@@ -73,6 +74,14 @@ public class SelectTest {
         assertEquals("1,2,3,4", filas(s.ejecutar()));
         s.sentencia("ana", "idend", "rpnod001m", "", "", "", "EREP0015");
         assertEquals("4", filas(s.ejecutar()));
+    }
+
+    @Test
+    public void unFalloAlArmarLaSentenciaLlegaAlLlamador() throws Exception {
+        Select s = select();
+        c.getConexion().close();
+        assertThrows(Exception.class, () -> s.sentencia("ana", "idend", "rpnod001m", "", "", ""));
+        assertThrows(Exception.class, () -> s.sentencia("ana", "idend", "rpnod001m", "", "", "", "EREP0015"));
     }
 
     @Test
