@@ -73,6 +73,8 @@ public class Select {
             if (tb.next()) {
                 apl = Integer.parseInt(tb.getString("codap"));
             }
+            tb.close();
+            stm.close();
         } catch (SQLException ex) {
             System.out.println("[" + _login + "][com.ralretro.sql.Select.establece_aplicacion] " + ex.toString());
             throw new Exception("GENERAL:error.MSERROROPERACION:com.ralretro.sql.Select [establece_aplicacion]:" + ex.getMessage());
@@ -116,10 +118,11 @@ public class Select {
         String Sentencia_Tablas = "";
         String Sentencia_Precondicion = "";
         ResultSet tb = null;
+        Statement stm = null;
         String FirstX = "";
         this._login = login;
         try {
-            Statement stm = _con.createStatement();
+            stm = _con.createStatement();
             String pTablas[][] = Ordena_Tablas(tablas.trim());
             for (int i = 0; i < pTablas.length; i++) {
                 if (i + 1 != pTablas.length) {
@@ -213,6 +216,9 @@ public class Select {
             stm.close();
         } catch (Exception ex) {
             Logger.getLogger(Select.class.getName()).log(Level.SEVERE, null, ex);
+            if (stm != null) {
+                stm.close();
+            }
             throw new Exception("GENERAL:error.MSERROROPERACION:com.ralretro.sql.Select [armar_select_aplicacion]:" + ex.getMessage());
         }
 
@@ -333,13 +339,14 @@ public class Select {
         String Sentencia_Tablas = "";
         String Sentencia_Precondicion = "";
         ResultSet tb = null;
+        Statement stm = null;
         String FirstX = "";
         this._login = login;
         String condicionx = "";
         String _condx = "";
         StringBuffer _tmp = new StringBuffer("");
         try {
-            Statement stm = _con.createStatement();
+            stm = _con.createStatement();
             String pTablas[][] = Ordena_Tablas(tablas.trim());
             for (int i = 0; i < pTablas.length; i++) {
                 if (i + 1 != pTablas.length) {
@@ -449,6 +456,9 @@ public class Select {
             stm.close();
         } catch (Exception ex) {
             Logger.getLogger(Select.class.getName()).log(Level.SEVERE, null, ex);
+            if (stm != null) {
+                stm.close();
+            }
             throw new Exception("GENERAL:error.MSERROROPERACION:com.ralretro.sql.Select [armar_select_aplicacion_modulo]:" + ex.getMessage());
         }
 
@@ -561,6 +571,10 @@ public class Select {
                 _stm.close();
             }
             _stm = null;
+            if (stmu != null) {
+                stmu.close();
+            }
+            stmu = null;
         } catch (Exception ex) {
             System.out.println("[" + _login + "][com.ralretro.sql.Select.close] " + ex.toString());
             System.out.println("Select ERROR Cerrando...");
@@ -572,6 +586,9 @@ public class Select {
         try {
             if (!s.sqlQuery.toString().equals("") && !s1.sqlQuery.toString().equals("")) {
                 String sql = new StringBuffer().append(s.sqlQuery.toString()).append(" Union ").append(s1.sqlQuery.toString()).toString();
+                if (stmu != null) {
+                    stmu.close();
+                }
                 this.stmu = _con.prepareStatement(sql.toString());
             }
         } catch (SQLException ex) {
