@@ -54,7 +54,7 @@ public class Delete {
      * 
      * @param nemap
      */
-    public void establece_aplicacion(String nemap) {
+    public void establece_aplicacion(String nemap) throws Exception {
         PreparedStatement stm;
         StringBuffer sql;
         ResultSet tb = null;
@@ -67,7 +67,14 @@ public class Delete {
             if (tb.next()) {
                 apl = Integer.parseInt(tb.getString("codap"));
             }
+            stm.close();
         } catch (SQLException ex) {
+            System.out.println("[" + _login
+                    + "][com.ralretro.sql.Delete.establece_aplicacion] " + ex.toString());
+
+            throw new Exception(
+                    "GENERAL:error.MSERROROPERACION:com.ralretro.sql.Delete [establece_aplicacion]:"
+                            + ex.getMessage());
         }
 
     }

@@ -34,7 +34,7 @@ public class Update {
     }
 
     // establece la aplicacion a partir de su nemonico
-    public void establece_aplicacion(String nemap) {
+    public void establece_aplicacion(String nemap) throws Exception {
         ResultSet tb = null;
         try {
             StringBuffer sql = new StringBuffer("select codap from sgapl001m where nemap=?");
@@ -44,7 +44,10 @@ public class Update {
             if (tb.next()) {
                 this.apl = Integer.parseInt(tb.getString("codap"));
             }
+            stm.close();
         } catch (SQLException ex) {
+            System.out.println("[" + _login + "][com.ralretro.sql.Update.establece_aplicacion] " + ex.toString());
+            throw new Exception("GENERAL:error.MSERROROPERACION:com.ralretro.sql.Update [establece_aplicacion]:" + ex.getMessage());
         }
     }
 

@@ -2,12 +2,19 @@ package com.ralretro.sql;
 
 import com.ralretro.BaseDatos;
 import com.ralretro.connect.Conexion;
+import com.ralretro.util.SqlUtilTest;
+
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 /** ana (role 10) has the rule idend > 2 on rpnod001m in EREP; beto (role 20) has none. */
 public class UpdateDeleteTest {
@@ -35,6 +42,15 @@ public class UpdateDeleteTest {
 
     private static String nodos() throws Exception {
         return BaseDatos.valor(B, "select string_agg(idend || ':' || coalesce(dipend, '-'), ',' order by idend) from rpnod001m");
+    }
+
+    @Test
+    public void establece_aplicacionCierraSuConsultaYAvisaSiFalla() throws Exception {
+        List<Statement> hechas = new ArrayList<Statement>();
+        new Update(SqlUtilTest.anotando(c.getConexion(), hechas)).establece_aplicacion("EREP");
+        assertTrue(hechas.get(0).isClosed());
+        c.getConexion().close();
+        assertThrows(Exception.class, () -> new Delete(c.getConexion()).establece_aplicacion("EREP"));
     }
 
     @Test
