@@ -95,7 +95,7 @@ public class Delete {
     public void sentencia(String login, String tabla, String condicion)
             throws Exception {
 
-        PreparedStatement stm;
+        PreparedStatement stm = null;
         ResultSet tb;
         try {
             tablaF = new String[2];
@@ -153,6 +153,10 @@ public class Delete {
 
             System.out.println(_tSql.toString());
 
+            if (_stm != null) {
+                _stm.close();
+                _stm = null;
+            }
             _stm = _con.prepareStatement(_tSql.toString());
 
             stm.close();
@@ -162,6 +166,10 @@ public class Delete {
 
             System.out.println("[" + _login
                     + "][com.ralretro.sql.Delete.sentencia] " + ex.toString());
+
+            if (stm != null) {
+                stm.close();
+            }
 
             throw new Exception(
                     "GENERAL:error.MSERROROPERACION:com.ralretro.sql.Delete [sentencia]:"
@@ -295,6 +303,10 @@ public class Delete {
 
         try {
 
+            if (_stm != null) {
+                _stm.close();
+                _stm = null;
+            }
             _stm = _con.prepareStatement(sql);
             _stm.executeUpdate();
             return _ret;

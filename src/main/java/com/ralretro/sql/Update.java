@@ -72,6 +72,7 @@ public class Update {
 
     public void sentencia(String login, String tabla, String campos, String condicion) throws Exception {
         _login = login;
+        PreparedStatement stm = null;
         try {
             tablaF = new String[2];
             SqlUtil util = new SqlUtil();
@@ -82,7 +83,7 @@ public class Update {
                     .append(" and u.ideus=c.ideus and c.idabd=b.idabd and a.codap=c.codap and p.codap=a.codap and p.idabd=b.idabd")
                     .append(" and a.codap=").append(this.apl)
                     .append(" And perap is not null and trim(perap)<>'' and UPPER(notap)=?");
-            PreparedStatement stm = _con.prepareStatement(_tSql.toString());
+            stm = _con.prepareStatement(_tSql.toString());
             stm.setString(1, this._login);
             stm.setString(2, tablaF[0].toUpperCase());
             ResultSet tb = stm.executeQuery();
@@ -112,6 +113,9 @@ public class Update {
             _stm = _con.prepareStatement(_tSql2);
         } catch (Exception ex) {
             System.out.println("[" + _login + "][com.ralretro.sql.Update.sentencia] " + ex.toString());
+            if (stm != null) {
+                stm.close();
+            }
             throw new Exception("GENERAL:error.MSERROROPERACION:com.ralretro.sql.Update [sentencia]:" + ex.getMessage());
         }
     }
