@@ -54,7 +54,7 @@ public class Delete {
      * 
      * @param nemap
      */
-    public void establece_aplicacion(String nemap) {
+    public void establece_aplicacion(String nemap) throws Exception {
         PreparedStatement stm;
         StringBuffer sql;
         ResultSet tb = null;
@@ -67,7 +67,14 @@ public class Delete {
             if (tb.next()) {
                 apl = Integer.parseInt(tb.getString("codap"));
             }
+            stm.close();
         } catch (SQLException ex) {
+            System.out.println("[" + _login
+                    + "][com.ralretro.sql.Delete.establece_aplicacion] " + ex.toString());
+
+            throw new Exception(
+                    "GENERAL:error.MSERROROPERACION:com.ralretro.sql.Delete [establece_aplicacion]:"
+                            + ex.getMessage());
         }
 
     }
@@ -88,7 +95,7 @@ public class Delete {
     public void sentencia(String login, String tabla, String condicion)
             throws Exception {
 
-        PreparedStatement stm;
+        PreparedStatement stm = null;
         ResultSet tb;
         try {
             tablaF = new String[2];
@@ -146,6 +153,10 @@ public class Delete {
 
             System.out.println(_tSql.toString());
 
+            if (_stm != null) {
+                _stm.close();
+                _stm = null;
+            }
             _stm = _con.prepareStatement(_tSql.toString());
 
             stm.close();
@@ -155,6 +166,10 @@ public class Delete {
 
             System.out.println("[" + _login
                     + "][com.ralretro.sql.Delete.sentencia] " + ex.toString());
+
+            if (stm != null) {
+                stm.close();
+            }
 
             throw new Exception(
                     "GENERAL:error.MSERROROPERACION:com.ralretro.sql.Delete [sentencia]:"
@@ -288,6 +303,10 @@ public class Delete {
 
         try {
 
+            if (_stm != null) {
+                _stm.close();
+                _stm = null;
+            }
             _stm = _con.prepareStatement(sql);
             _stm.executeUpdate();
             return _ret;

@@ -64,7 +64,7 @@ public class Select {
         return valor == null ? null : valor.replace("'", "''");
     }
 
-    public void establece_aplicacion(String nemap) {
+    public void establece_aplicacion(String nemap) throws Exception {
         ResultSet tb = null;
         try {
             Statement stm = _con.createStatement();
@@ -73,7 +73,11 @@ public class Select {
             if (tb.next()) {
                 apl = Integer.parseInt(tb.getString("codap"));
             }
+            tb.close();
+            stm.close();
         } catch (SQLException ex) {
+            System.out.println("[" + _login + "][com.ralretro.sql.Select.establece_aplicacion] " + ex.toString());
+            throw new Exception("GENERAL:error.MSERROROPERACION:com.ralretro.sql.Select [establece_aplicacion]:" + ex.getMessage());
         }
 
     }
@@ -108,16 +112,17 @@ public class Select {
         armar_select_aplicacion_modulo(login, campos, tablas, condicion, grupo, orden, this.apl, codmo);
     }
 
-    public void armar_select_aplicacion(String login, String campos, String tablas, String condicion, String grupo, String orden, int apl) {
+    public void armar_select_aplicacion(String login, String campos, String tablas, String condicion, String grupo, String orden, int apl) throws Exception {
         String lstablas = "";
         // convertir lo referente a los join
         String Sentencia_Tablas = "";
         String Sentencia_Precondicion = "";
         ResultSet tb = null;
+        Statement stm = null;
         String FirstX = "";
         this._login = login;
         try {
-            Statement stm = _con.createStatement();
+            stm = _con.createStatement();
             String pTablas[][] = Ordena_Tablas(tablas.trim());
             for (int i = 0; i < pTablas.length; i++) {
                 if (i + 1 != pTablas.length) {
@@ -211,6 +216,10 @@ public class Select {
             stm.close();
         } catch (Exception ex) {
             Logger.getLogger(Select.class.getName()).log(Level.SEVERE, null, ex);
+            if (stm != null) {
+                stm.close();
+            }
+            throw new Exception("GENERAL:error.MSERROROPERACION:com.ralretro.sql.Select [armar_select_aplicacion]:" + ex.getMessage());
         }
 
     }
@@ -324,19 +333,20 @@ public class Select {
         }
     }
 
-    public void armar_select_aplicacion_modulo(String login, String campos, String tablas, String condicion, String grupo, String orden, int apl, String codmo) {
+    public void armar_select_aplicacion_modulo(String login, String campos, String tablas, String condicion, String grupo, String orden, int apl, String codmo) throws Exception {
         String lstablas = "";
         // convertir lo referente a los join
         String Sentencia_Tablas = "";
         String Sentencia_Precondicion = "";
         ResultSet tb = null;
+        Statement stm = null;
         String FirstX = "";
         this._login = login;
         String condicionx = "";
         String _condx = "";
         StringBuffer _tmp = new StringBuffer("");
         try {
-            Statement stm = _con.createStatement();
+            stm = _con.createStatement();
             String pTablas[][] = Ordena_Tablas(tablas.trim());
             for (int i = 0; i < pTablas.length; i++) {
                 if (i + 1 != pTablas.length) {
@@ -446,6 +456,10 @@ public class Select {
             stm.close();
         } catch (Exception ex) {
             Logger.getLogger(Select.class.getName()).log(Level.SEVERE, null, ex);
+            if (stm != null) {
+                stm.close();
+            }
+            throw new Exception("GENERAL:error.MSERROROPERACION:com.ralretro.sql.Select [armar_select_aplicacion_modulo]:" + ex.getMessage());
         }
 
     }
@@ -557,6 +571,10 @@ public class Select {
                 _stm.close();
             }
             _stm = null;
+            if (stmu != null) {
+                stmu.close();
+            }
+            stmu = null;
         } catch (Exception ex) {
             System.out.println("[" + _login + "][com.ralretro.sql.Select.close] " + ex.toString());
             System.out.println("Select ERROR Cerrando...");
@@ -564,13 +582,18 @@ public class Select {
         }
     }
 
-    public void union(Select s, Select s1) {
+    public void union(Select s, Select s1) throws Exception {
         try {
             if (!s.sqlQuery.toString().equals("") && !s1.sqlQuery.toString().equals("")) {
                 String sql = new StringBuffer().append(s.sqlQuery.toString()).append(" Union ").append(s1.sqlQuery.toString()).toString();
+                if (stmu != null) {
+                    stmu.close();
+                }
                 this.stmu = _con.prepareStatement(sql.toString());
             }
         } catch (SQLException ex) {
+            System.out.println("[" + _login + "][com.ralretro.sql.Select.union] " + ex.toString());
+            throw new Exception("GENERAL:error.MSERROROPERACION:com.ralretro.sql.Select [union]:" + ex.getMessage());
         }
     }
 

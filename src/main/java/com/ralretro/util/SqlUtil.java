@@ -117,9 +117,11 @@ public class SqlUtil {
                 datos[3] = tb.getString("hijo");
                 datos[4] = tb.getString("constrid");
                 datos[5] = tb.getString("constrname");
+                stm.close();
                 return datos;
             }
         }
+        stm.close();
         return null;
     }
 
@@ -157,6 +159,7 @@ public class SqlUtil {
         consulta.append(" AND sc.constrid =");
         consulta.append(pk);
 
+        stm.close();
         stm = _con.createStatement();
         tb = stm.executeQuery(consulta.toString());
 
@@ -182,6 +185,7 @@ public class SqlUtil {
         consulta.append(colum);
         consulta.append(") ORDER BY colno");
 
+        stm.close();
         stm = _con.createStatement();
         tb = stm.executeQuery(consulta.toString());
 
@@ -191,6 +195,7 @@ public class SqlUtil {
             valores[1] = tb.getString("colname");
             lista_pk.add(valores);
         }
+        stm.close();
         return lista_pk;
     }
 
@@ -235,6 +240,7 @@ public class SqlUtil {
         consulta.append(colum);
         consulta.append(") ORDER BY colno");
 
+        stm.close();
         stm = _con.createStatement();
         tb = stm.executeQuery(consulta.toString());
 
@@ -244,14 +250,16 @@ public class SqlUtil {
             valores[1] = tb.getString("colname");
             lista_fk.add(valores);
         }
+        stm.close();
         return lista_fk;
     }
 
     /**
      * For every unordered pair of tables related in either direction, this appends one
-     * "tabla1.col=tabla2.col" per primary-key column, joined by "And ". Table names are then
-     * swapped for their aliases. Example: clientes c is the parent of facturas f, with key id_cli,
-     * giving " c.id_cli=f.id_cli ". Each pair costs two catalog lookups.
+     * "padre.pk=hijo.fk" per primary-key column, the child's column taken from the foreign key,
+     * joined by "And ". Table names are then swapped for their aliases. Example: clientes c is the
+     * parent of facturas f, with key id_cli and foreign key cliente, giving " c.id_cli=f.cliente ".
+     * Each pair costs two catalog lookups.
      */
     public String add_condiciones_natural(String[][] tablas) throws SQLException {
         String Condicion_tabla = "";
@@ -278,7 +286,7 @@ public class SqlUtil {
 
                     for (int k = 0; k < datos_pk.size(); k++) {
                         String[] datos = datos_pk.get(k);
-                        String[] datos2 = datos_pk.get(k);
+                        String[] datos2 = datos_fk.get(k);
                         if (Condicion_tabla.compareTo("") != 0) {
                             Condicion_tabla = Condicion_tabla + "And ";
                         }
@@ -366,7 +374,7 @@ public class SqlUtil {
 
                             for (int k = 0; k < datos_pk.size() && saltar_join == false; k++) {
                                 String[] datos = datos_pk.get(k);
-                                String[] datos2 = datos_pk.get(k);
+                                String[] datos2 = datos_fk.get(k);
 
                                 String verifica_saltar_join = tabla1 + "." + datos[1] + "=" + tabla2 + "." + datos2[1];
                                 String verifica_saltar_join2 = tabla2 + "." + datos2[1] + "=" + tabla1 + "." + datos[1];
@@ -412,7 +420,7 @@ public class SqlUtil {
                     Cond_On = "";
                     for (int k = 0; k < datos_pk.size() && saltar_join == false; k++) {
                         String[] datos = datos_pk.get(k);
-                        String[] datos2 = datos_pk.get(k);
+                        String[] datos2 = datos_fk.get(k);
 
                         if (Cond_On.compareTo("") != 0) {
                             Cond_On = Cond_On + " And ";
