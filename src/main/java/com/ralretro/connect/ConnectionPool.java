@@ -7,6 +7,8 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Vector;
 
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 
 /**
@@ -53,7 +55,24 @@ public class ConnectionPool implements Runnable {
 	 */
 	public synchronized Connection obtenerConexion() throws SQLException {
 
-		return pc.getConnection();
+		while (conexionesDisponibles.isEmpty()) {
+			if (totalConnections() < conexionesMaximo) {
+				conexionesDisponibles.addElement(crearNuevaConexion());
+			} else if (!esperarSiOcupado) {
+				throw new SQLException("Limite de conexiones alcanzado: "
+						+ conexionesMaximo);
+			} else {
+				try {
+					wait(); // free() avisa cuando se libera una conexion
+				} catch (InterruptedException ie) {
+					ie.printStackTrace();
+				}
+			}
+		}
+		Connection conexion = (Connection) conexionesDisponibles.lastElement();
+		conexionesDisponibles.removeElement(conexion);
+		conexionesOcupadas.addElement(conexion);
+		return conexion;
 
 	}
 
@@ -88,7 +107,22 @@ public class ConnectionPool implements Runnable {
 			IfxConnectionPoolDataSource ifxcp = new IfxConnectionPoolDataSource();
 			FileInputStream cpdsPropFile = new FileInputStream(url);
 			ifxcp.readProperties(cpdsPropFile);
-			pc = ifxcp.getPooledConnection("informix", "informix");
+			cpdsPropFile.close();
+			pc = ifxcp.getPooledConnection(usuario, clave);
+			final PooledConnection fisica = pc;
+			// Al cerrar la conexion logica se cierra tambien la fisica
+			pc.addConnectionEventListener(new ConnectionEventListener() {
+				public void connectionClosed(ConnectionEvent evento) {
+					try {
+						fisica.close();
+					} catch (SQLException sqle) {
+						sqle.printStackTrace();
+					}
+				}
+
+				public void connectionErrorOccurred(ConnectionEvent evento) {
+				}
+			});
 
 			Connection conexion = pc.getConnection();
 			conexion.setAutoCommit(false);

@@ -43,15 +43,23 @@ public class ConexionTest {
         try (FileWriter out = new FileWriter(propiedades)) {
             out.write("DATABASE=fenix_ventas\n");
         }
-        ConnectionPool pool = new ConnectionPool("com.informix.jdbc.IfxDriver", propiedades.getPath(), "informix", "informix", 3, 2, false);
+        String fisicas = "select count(*) from pg_stat_activity where usename = 'db_user' and datname = 'fenix_ventas'";
+        ConnectionPool pool = new ConnectionPool("com.informix.jdbc.IfxDriver", propiedades.getPath(), "db_user", "clave", 3, 2, false);
         assertEquals(2, pool.totalConnections());
-        Connection con = pool.obtenerConexion();
-        ResultSet rs = con.createStatement().executeQuery("select count(*) from sgapl001m");
+        Connection con = pool.obtenerConexion(), otra = pool.obtenerConexion();
+        ResultSet rs = con.createStatement().executeQuery("select current_user, count(*) from sgapl001m");
         assertTrue(rs.next());
+        assertEquals("db_user", rs.getString(1));
+        assertTrue(con != otra && !otra.isClosed());
         pool.free(con);
-        assertEquals(3, pool.totalConnections());
+        assertEquals(2, pool.totalConnections());
+        assertEquals("2", BaseDatos.valor("fenix_ventas", fisicas));
         pool.closeAllConnections();
         assertEquals(0, pool.totalConnections());
-        assertTrue(con.isClosed());
+        assertTrue(con.isClosed() && otra.isClosed());
+        for (int i = 0; i < 50 && !"0".equals(BaseDatos.valor("fenix_ventas", fisicas)); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("0", BaseDatos.valor("fenix_ventas", fisicas));
     }
 }
