@@ -25,13 +25,15 @@ public class Conexion {
 
 			if (bufer != null) {
 
-				while (i < 4 && ((cadena[i] = bufer.readLine()) != null)) {
-					cadena[i] = Encriptador.desEncriptarCadena(cadena[i]);
-					i++;
+				try {
+					while (i < 4 && ((cadena[i] = bufer.readLine()) != null)) {
+						cadena[i] = Encriptador.desEncriptarCadena(cadena[i]);
+						i++;
+					}
+				} finally {
+					bufer.close();
+					in.close();
 				}
-
-				bufer.close();
-				in.close();
 
 			}
 
