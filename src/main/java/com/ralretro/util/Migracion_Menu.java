@@ -130,7 +130,8 @@ public class Migracion_Menu {
             tSqln2 = "SELECT * FROM sgapl002t where coapl=? and padre=?";
             try {
                 // The deletes run before any insert, so a repeated run replaces the earlier rows
-                // instead of adding to them.
+                // instead of adding to them. Deletes and inserts are committed together.
+                _con.setAutoCommit(false);
                 for (String elimina : new String[]{elimina1, elimina2, elimina3}) {
                     PreparedStatement pelimina = _con.prepareStatement(elimina);
                     pelimina.setString(1, this.nemotecnico);
@@ -156,8 +157,14 @@ public class Migracion_Menu {
                     inserta_opcion(tb2, tb2.getString("opcio").trim(), vismo);
                     agrega_hijos(tb2.getString("clave"));
                 }
+                _con.commit();
             } catch (SQLException ex) {
                 Logger.getLogger(Migracion_Menu.class.getName()).log(Level.SEVERE, null, ex);
+                try {
+                    _con.rollback();
+                } catch (SQLException ex2) {
+                    Logger.getLogger(Migracion_Menu.class.getName()).log(Level.SEVERE, null, ex2);
+                }
             }
         }
         // Both connections are closed even when the application was not found, so an instance
@@ -196,7 +203,7 @@ public class Migracion_Menu {
     }
 
     // Inserta de forma recursiva las opciones hijas de codmo con tipo menor a 4.
-    public String agrega_hijos(String codmo) {
+    public String agrega_hijos(String codmo) throws SQLException {
         // Depth-first: each child is inserted before its own children, so a parent row always
         // exists before its descendants. Each recursion level keeps its own statement open until
         // its loop ends.
@@ -220,7 +227,7 @@ public class Migracion_Menu {
                         vismo = "I";
                     }
 
-                    inserta_opcion(tbhijos, tbhijos.getString("opcio"), vismo);
+                    inserta_opcion(tbhijos, tbhijos.getString("opcio").trim(), vismo);
 
                     agrega_hijos(tbhijos.getString("clave"));
                 }
@@ -229,6 +236,7 @@ public class Migracion_Menu {
             tbhijos.close();
         } catch (SQLException ex) {
             Logger.getLogger(Migracion_Menu.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
         stm2x = null;
         tbhijos = null;
@@ -236,7 +244,7 @@ public class Migracion_Menu {
     }
 
     /**
-     * Driver and connection errors are ignored. _con then stays null, and the first
+     * Driver and connection errors are logged. _con then stays null, and the first
      * prepareStatement on it fails.
      */
     public void conexion() {
@@ -244,11 +252,13 @@ public class Migracion_Menu {
             String el = "com.informix.jdbc.IfxDriver";
             Class.forName(el);
         } catch (java.lang.ClassNotFoundException e) {
+            Logger.getLogger(Migracion_Menu.class.getName()).log(Level.SEVERE, null, e);
         }
         try {
             String url = "jdbc:informix-sqli://192.168.111.58:1526/" + "fenix_seg" + ":informixserver=fenix_prue;";
             _con = DriverManager.getConnection(url, "seguridad", "<password>");
         } catch (java.sql.SQLException e) {
+            Logger.getLogger(Migracion_Menu.class.getName()).log(Level.SEVERE, null, e);
         }
     }
 
@@ -257,11 +267,13 @@ public class Migracion_Menu {
             String el = "com.informix.jdbc.IfxDriver";
             Class.forName(el);
         } catch (java.lang.ClassNotFoundException e) {
+            Logger.getLogger(Migracion_Menu.class.getName()).log(Level.SEVERE, null, e);
         }
         try {
             String url = "jdbc:informix-sqli://192.168.111.58:1526/" + "fenixp_seg" + ":informixserver=fenix_prue;";
             _conv = DriverManager.getConnection(url, "seguridad", "<password>");
         } catch (java.sql.SQLException e) {
+            Logger.getLogger(Migracion_Menu.class.getName()).log(Level.SEVERE, null, e);
         }
     }
 }

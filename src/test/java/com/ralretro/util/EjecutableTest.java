@@ -16,10 +16,15 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +82,7 @@ public class EjecutableTest {
         sql("fenixp_seg", "insert into sgapl001t (coapl) values (?)", "VENT");
         String fila = "insert into sgapl002t (coapl, clave, padre, texto, tlink, opcio, visib, tipo, orden) values (?, ?, ?, ?, ?, ?, ?, ?, ?)";
         sql("fenixp_seg", fila, "VENT", "VENT0001", "VENT@@@@", "Ventas ", "v.jsp ", "1 ", "t", 1, 1);
-        sql("fenixp_seg", fila, "VENT", "VENT0002", "VENT0001", "Pedidos", "p.jsp", "2", "1", 2, 1);
+        sql("fenixp_seg", fila, "VENT", "VENT0002", "VENT0001", "Pedidos", "p.jsp", "2 ", "1", 2, 1);
         sql("fenixp_seg", fila, "VENT", "VENT0003", "VENT0002", "Alta", "a.jsp", "3", "f", 3, 1);
         sql("fenixp_seg", fila, "VENT", "VENT0004", "VENT0001", "Boton", "b.jsp", "4", "t", 4, 2);
         sql("fenixp_seg", fila, "VENT", "VENT0005", "VENT0004", "Bajo boton", "c.jsp", "5", "t", 1, 1);
@@ -135,6 +140,44 @@ public class EjecutableTest {
         String salida = ejecutar("2", "VENT", "E2", "2", "COMP", "E1", "3");
         assertEquals(2, salida.split("Las Aplicaciones No existen", -1).length - 1);
         assertEquals(antes, filas());
+    }
+
+    @Test(timeout = 60000)
+    public void opcion2QueFallaDejaElMenuAnterior() throws Exception {
+        sql("fenixp_seg", "insert into sgapl002t (coapl, clave, padre, texto, tlink, opcio, visib, tipo, orden) values (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                "VENT", "VENT0003", "VENT0001", "Alta", "a.jsp", "3", "f", 3, 2);
+        String antes = filas();
+        ejecutar("2", "VENT", "E1", "3");
+        assertEquals(antes, filas());
+    }
+
+    @Test(timeout = 60000)
+    public void opcion2SinServidorGrabaLaCausa() {
+        final List<LogRecord> registros = new ArrayList<>();
+        Handler h = new Handler() {
+            public void publish(LogRecord r) {
+                registros.add(r);
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger.getLogger(Migracion_Menu.class.getName()).addHandler(h);
+        String servidor = System.getProperty("informix.postgres", "127.0.0.1:5432");
+        System.setProperty("informix.postgres", "127.0.0.1:1");
+        try {
+            ejecutar("2", "VENT", "E1");
+        } catch (NullPointerException conexionNula) {
+            // migra_menu still uses the connection that could not be opened
+        } finally {
+            System.setProperty("informix.postgres", servidor);
+            Logger.getLogger(Migracion_Menu.class.getName()).removeHandler(h);
+        }
+        assertEquals(2, registros.size());
+        assertTrue(registros.get(0).getThrown() instanceof SQLException && registros.get(1).getThrown() instanceof SQLException);
     }
 
     @Test(timeout = 60000)
