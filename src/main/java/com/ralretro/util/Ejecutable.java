@@ -17,7 +17,7 @@ public class Ejecutable {
             System.out.println("2. Migracion Menu.");
             System.out.println("3. Salir.");
             opc = tecla.readLine();
-            a = Integer.parseInt(opc);
+            a = opc == null ? 3 : Integer.parseInt(opc); // fin de la entrada: Salir
         } catch (Exception ex) {
             System.out.println("\nUn error ha ocurrido...");
         }

@@ -4,8 +4,8 @@ import com.ralretro.connect.Conexion;
 import com.ralretro.sql.Select;
 
 /**
- * Manual run of Select.sentencia over the "Replix" connection. Any exception is discarded without
- * output.
+ * Manual run of Select.sentencia over the "Replix" connection. Any exception is printed with its
+ * stack trace.
  */
 public class prueba {
 
@@ -18,7 +18,7 @@ public class prueba {
 			s.establece_aplicacion("EREP");
 			s.sentencia("usuario_demo"," rpnod001m.idend,rpnod001m.nomnd,rpnod001m.dipnd,rpnod001m.dipend","rpnod001m","","","","EREP0015");
 		} catch(Exception ex){
-			
+			ex.printStackTrace();
 		}
 	}
 
