@@ -327,7 +327,7 @@ public class Select {
         }
 
         try {
-            _con = DriverManager.getConnection("jdbc:informix-sqli://192.168.111.58:1526/fenix_seg:informixserver=fenix_prue;", "seguridad", "<password>");
+            _con = DriverManager.getConnection("jdbc:informix-sqli://" + System.getProperty("fenix.servidor", "192.168.111.58") + ":1526/fenix_seg:informixserver=fenix_prue;", System.getProperty("fenix.usuario", "seguridad"), System.getProperty("fenix.clave", "<password>"));
         } catch (SQLException ex) {
             Logger.getLogger(Select.class.getName()).log(Level.SEVERE, null, ex);
         }

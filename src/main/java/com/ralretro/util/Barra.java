@@ -137,7 +137,7 @@ public class Barra {
         }
 
         try {
-            _con = DriverManager.getConnection("jdbc:informix-sqli://" + "192.168.111.58" + ":1526/" + "fenix_seg" + ":informixserver=fenix_prue;", "seguridad", "CHANGE_ME");
+            _con = DriverManager.getConnection("jdbc:informix-sqli://" + System.getProperty("fenix.servidor", "192.168.111.58") + ":1526/" + "fenix_seg" + ":informixserver=fenix_prue;", System.getProperty("fenix.usuario", "seguridad"), System.getProperty("fenix.clave", "CHANGE_ME"));
         } catch (SQLException ex) {
             System.out.println(new StringBuffer().append("[com.ralretro.util.Barra.conexion] ").append(ex).toString());
         }

@@ -255,8 +255,8 @@ public class Migracion_Menu {
             Logger.getLogger(Migracion_Menu.class.getName()).log(Level.SEVERE, null, e);
         }
         try {
-            String url = "jdbc:informix-sqli://192.168.111.58:1526/" + "fenix_seg" + ":informixserver=fenix_prue;";
-            _con = DriverManager.getConnection(url, "seguridad", "<password>");
+            String url = "jdbc:informix-sqli://" + System.getProperty("fenix.servidor", "192.168.111.58") + ":1526/" + "fenix_seg" + ":informixserver=fenix_prue;";
+            _con = DriverManager.getConnection(url, System.getProperty("fenix.usuario", "seguridad"), System.getProperty("fenix.clave", "<password>"));
         } catch (java.sql.SQLException e) {
             Logger.getLogger(Migracion_Menu.class.getName()).log(Level.SEVERE, null, e);
         }
@@ -270,8 +270,8 @@ public class Migracion_Menu {
             Logger.getLogger(Migracion_Menu.class.getName()).log(Level.SEVERE, null, e);
         }
         try {
-            String url = "jdbc:informix-sqli://192.168.111.58:1526/" + "fenixp_seg" + ":informixserver=fenix_prue;";
-            _conv = DriverManager.getConnection(url, "seguridad", "<password>");
+            String url = "jdbc:informix-sqli://" + System.getProperty("fenix.servidor", "192.168.111.58") + ":1526/" + "fenixp_seg" + ":informixserver=fenix_prue;";
+            _conv = DriverManager.getConnection(url, System.getProperty("fenix.usuario", "seguridad"), System.getProperty("fenix.clave", "<password>"));
         } catch (java.sql.SQLException e) {
             Logger.getLogger(Migracion_Menu.class.getName()).log(Level.SEVERE, null, e);
         }

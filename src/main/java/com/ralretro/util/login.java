@@ -218,7 +218,7 @@ public class login {
             Logger.getLogger(login.class.getName()).log(Level.SEVERE, null, ex);
         }
         try {
-            _con = DriverManager.getConnection("jdbc:informix-sqli://192.168.111.58:1526/fenix_seg:informixserver=fenix_prue;", "db_user", "CHANGE_ME");
+            _con = DriverManager.getConnection("jdbc:informix-sqli://" + System.getProperty("fenix.servidor", "192.168.111.58") + ":1526/fenix_seg:informixserver=fenix_prue;", System.getProperty("fenix.login.usuario", "db_user"), System.getProperty("fenix.login.clave", "CHANGE_ME"));
         } catch (SQLException ex) {
             Logger.getLogger(login.class.getName()).log(Level.SEVERE, null, ex);
         }

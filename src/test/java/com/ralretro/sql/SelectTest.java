@@ -131,4 +131,16 @@ public class SelectTest {
         s1.ejecutarIntoTemp("tmp_nodos");
         assertEquals("3/n3,4/n4", filas(s1.ejecutarSelect("select idend, nomnd from tmp_nodos")));
     }
+
+    @Test
+    public void conexionTomaElUsuarioDeLaConfiguracion() throws Exception {
+        System.setProperty("fenix.usuario", "db_user");
+        try {
+            Select s = new Select(null);
+            s.conexion();
+            assertEquals("db_user", filas(s.ejecutarSelect("select current_user")));
+        } finally {
+            System.clearProperty("fenix.usuario");
+        }
+    }
 }
