@@ -4,6 +4,7 @@ import com.ralretro.shells.Conex2Arc;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.sql.SQLException;
 
 public class Ejecutable {
 
@@ -35,8 +36,12 @@ public class Ejecutable {
                     cadenac.Crea_Cadena();
                     break;
                 case 2:
-                    Migracion_Menu migrar = new Migracion_Menu();
-                    migrar.migra_menu();
+                    try {
+                        Migracion_Menu migrar = new Migracion_Menu();
+                        migrar.migra_menu();
+                    } catch (SQLException ex) {
+                        System.out.println("\nUn error ha ocurrido...");
+                    }
                     break;
                 case 3:
                     break;

@@ -48,7 +48,7 @@ public class Migracion_Menu {
         this.nemotecnico = nemotecnico;
     }
 
-    public void solicita_datos() {
+    public void solicita_datos() throws SQLException {
         BufferedReader tecla = new BufferedReader(new InputStreamReader(System.in));
         do {
             System.out.println("Introduzca el Nemotecnico de la aplicacion");
@@ -75,7 +75,7 @@ public class Migracion_Menu {
     /**
      * The constructor blocks on standard input and opens both connections before returning.
      */
-    public Migracion_Menu() {
+    public Migracion_Menu() throws SQLException {
         solicita_datos();
     }
 
@@ -244,10 +244,9 @@ public class Migracion_Menu {
     }
 
     /**
-     * Driver and connection errors are logged. _con then stays null, and the first
-     * prepareStatement on it fails.
+     * Driver and connection errors are logged; a failed connection is also thrown to the caller.
      */
-    public void conexion() {
+    public void conexion() throws SQLException {
         try {
             String el = "com.informix.jdbc.IfxDriver";
             Class.forName(el);
@@ -259,10 +258,11 @@ public class Migracion_Menu {
             _con = DriverManager.getConnection(url, System.getProperty("fenix.usuario", "seguridad"), System.getProperty("fenix.clave", "<password>"));
         } catch (java.sql.SQLException e) {
             Logger.getLogger(Migracion_Menu.class.getName()).log(Level.SEVERE, null, e);
+            throw e;
         }
     }
 
-    public void conexion2() {
+    public void conexion2() throws SQLException {
         try {
             String el = "com.informix.jdbc.IfxDriver";
             Class.forName(el);
@@ -274,6 +274,7 @@ public class Migracion_Menu {
             _conv = DriverManager.getConnection(url, System.getProperty("fenix.usuario", "seguridad"), System.getProperty("fenix.clave", "<password>"));
         } catch (java.sql.SQLException e) {
             Logger.getLogger(Migracion_Menu.class.getName()).log(Level.SEVERE, null, e);
+            throw e;
         }
     }
 }

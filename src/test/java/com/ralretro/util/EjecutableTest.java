@@ -168,16 +168,18 @@ public class EjecutableTest {
         Logger.getLogger(Migracion_Menu.class.getName()).addHandler(h);
         String servidor = System.getProperty("informix.postgres", "127.0.0.1:5432");
         System.setProperty("informix.postgres", "127.0.0.1:1");
+        String salida;
         try {
-            ejecutar("2", "VENT", "E1");
-        } catch (NullPointerException conexionNula) {
-            // migra_menu still uses the connection that could not be opened
+            salida = ejecutar("2", "VENT", "E1", "3");
         } finally {
             System.setProperty("informix.postgres", servidor);
             Logger.getLogger(Migracion_Menu.class.getName()).removeHandler(h);
         }
-        assertEquals(2, registros.size());
-        assertTrue(registros.get(0).getThrown() instanceof SQLException && registros.get(1).getThrown() instanceof SQLException);
+        assertEquals(1, registros.size());
+        assertTrue(registros.get(0).getThrown() instanceof SQLException);
+        assertTrue(salida.contains("Un error ha ocurrido..."));
+        assertEquals(2, salida.split("3. Salir.", -1).length - 1); // the menu is shown again
+
     }
 
     @Test(timeout = 60000)
