@@ -319,7 +319,7 @@ public class Select {
         return false;
     }
 
-    public void conexion() {
+    public void conexion() throws SQLException {
         try {
             Class.forName("com.informix.jdbc.IfxDriver");
         } catch (ClassNotFoundException ex) {
@@ -327,9 +327,10 @@ public class Select {
         }
 
         try {
-            _con = DriverManager.getConnection("jdbc:informix-sqli://" + System.getProperty("fenix.servidor", "192.168.111.58") + ":1526/fenix_seg:informixserver=fenix_prue;", System.getProperty("fenix.usuario", "seguridad"), System.getProperty("fenix.clave", "<password>"));
+            _con = DriverManager.getConnection("jdbc:informix-sqli://" + System.getProperty("fenix.servidor") + ":1526/fenix_seg:informixserver=fenix_prue;", System.getProperty("fenix.usuario"), System.getProperty("fenix.clave"));
         } catch (SQLException ex) {
             Logger.getLogger(Select.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 

@@ -126,10 +126,10 @@ public class Barra {
     }
 
     /**
-     * If the driver class is missing or the connection fails, the exception is printed and _con
-     * keeps its previous value.
+     * If the driver class is missing or the connection fails, the exception is printed; a failed
+     * connection is also thrown to the caller.
      */
-    public void conexion() {
+    public void conexion() throws SQLException {
         try {
             Class.forName("com.informix.jdbc.IfxDriver");
         } catch (ClassNotFoundException ex) {
@@ -137,9 +137,10 @@ public class Barra {
         }
 
         try {
-            _con = DriverManager.getConnection("jdbc:informix-sqli://" + System.getProperty("fenix.servidor", "192.168.111.58") + ":1526/" + "fenix_seg" + ":informixserver=fenix_prue;", System.getProperty("fenix.usuario", "seguridad"), System.getProperty("fenix.clave", "CHANGE_ME"));
+            _con = DriverManager.getConnection("jdbc:informix-sqli://" + System.getProperty("fenix.servidor") + ":1526/" + "fenix_seg" + ":informixserver=fenix_prue;", System.getProperty("fenix.usuario"), System.getProperty("fenix.clave"));
         } catch (SQLException ex) {
             System.out.println(new StringBuffer().append("[com.ralretro.util.Barra.conexion] ").append(ex).toString());
+            throw ex;
         }
     }
 

@@ -211,16 +211,17 @@ public class login {
         this.nombre_usuario = _nombre_usuario;
     }
 
-    public void conexion() {
+    public void conexion() throws SQLException {
         try {
             Class.forName("com.informix.jdbc.IfxDriver");
         } catch (ClassNotFoundException ex) {
             Logger.getLogger(login.class.getName()).log(Level.SEVERE, null, ex);
         }
         try {
-            _con = DriverManager.getConnection("jdbc:informix-sqli://" + System.getProperty("fenix.servidor", "192.168.111.58") + ":1526/fenix_seg:informixserver=fenix_prue;", System.getProperty("fenix.login.usuario", "db_user"), System.getProperty("fenix.login.clave", "CHANGE_ME"));
+            _con = DriverManager.getConnection("jdbc:informix-sqli://" + System.getProperty("fenix.servidor") + ":1526/fenix_seg:informixserver=fenix_prue;", System.getProperty("fenix.login.usuario"), System.getProperty("fenix.login.clave"));
         } catch (SQLException ex) {
             Logger.getLogger(login.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 

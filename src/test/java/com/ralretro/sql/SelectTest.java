@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 
 /**
@@ -134,6 +135,9 @@ public class SelectTest {
 
     @Test
     public void conexionTomaElUsuarioDeLaConfiguracion() throws Exception {
+        Select sin = new Select(null);
+        sin.conexion();
+        assertNotEquals("seguridad", filas(sin.ejecutarSelect("select current_user"))); // no account in the code
         System.setProperty("fenix.usuario", "db_user");
         try {
             Select s = new Select(null);

@@ -69,7 +69,7 @@ public class BarraTest {
             + "</ul>\n</li>\n</ul>\n";
 
     @Test
-    public void generaMenuAnidaLosModulosDelUsuarioEnElNodo() {
+    public void generaMenuAnidaLosModulosDelUsuarioEnElNodo() throws Exception {
         Barra b = new Barra();
         b.setCon(new Conexion("Replix").getConexion());
         String pagina = b.genera_Menu("ana", "VENT");
@@ -77,7 +77,12 @@ public class BarraTest {
                 + "<li><strong><font color=#3a6aad>Ventas</font></strong>\n" + ARBOL));
         assertEquals(pagina, b.genera_Menu("ana", "VENT")); // the second page is not appended to the first
         Barra viejo = new Barra();
-        viejo.conexion();
+        System.setProperty("fenix.usuario", "seguridad");
+        try {
+            viejo.conexion();
+        } finally {
+            System.clearProperty("fenix.usuario");
+        }
         viejo.setNomusu("Ana");
         String menu = viejo.genera_Menu_viejo("ana", "VENT");
         assertTrue(menu.contains("<div align=\"center\">Ana</div>"));

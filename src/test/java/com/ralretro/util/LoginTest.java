@@ -211,7 +211,12 @@ public class LoginTest {
         BaseDatos.vaciar(SEG, "sgpre002a");
         login l = new login("ana", "Clave2024", "FENX");
         l.setBaseIP("127.0.0.1");
-        l.conexion(); // the fixed URL goes to fenix_seg on the stand-in
+        System.setProperty("fenix.login.usuario", "db_user");
+        try {
+            l.conexion(); // the URL goes to fenix_seg on the stand-in
+        } finally {
+            System.clearProperty("fenix.login.usuario");
+        }
         l.login_logus();
         assertFalse(l.isPregunta_secreta());
         assertEquals(Arrays.asList("Color?", "Mascota?"), l.consultar_preguntas());
