@@ -179,7 +179,6 @@ public class EjecutableTest {
         assertTrue(registros.get(0).getThrown() instanceof SQLException);
         assertTrue(salida.contains("Un error ha ocurrido..."));
         assertEquals(2, salida.split("3. Salir.", -1).length - 1); // the menu is shown again
-
     }
 
     @Test(timeout = 60000)
