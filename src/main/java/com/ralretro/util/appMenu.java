@@ -38,7 +38,7 @@ public class appMenu extends HttpServlet {
      */
     @Override
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-        response.setContentType("text/html");
+        response.setContentType(CONTENT_TYPE);
 
         // Listo a escribir
         PrintWriter out = response.getWriter();

@@ -105,7 +105,7 @@ public class jbPdf
             String hora=date.get(Calendar.HOUR)+":";
             hora=hora+date.get(Calendar.MINUTE)+":";
             hora=hora+date.get(Calendar.SECOND)+" ";
-            if(date.get(Calendar.AM_PM)==0){ hora=hora+"AM";}else{ hora=hora+"PM";}
+            if(date.get(Calendar.AM_PM)==Calendar.AM){ hora=hora+"AM";}else{ hora=hora+"PM";}
             return hora;
         }
         catch(Exception ex)
@@ -146,7 +146,7 @@ public class jbPdf
             // leaves the file unencrypted.
             if(!contrasena.equals(""))
             {
-                writer.setEncryption(PdfWriter.ENCRYPTION_AES_128, contrasena, contrasena, 2068);        
+                writer.setEncryption(PdfWriter.ENCRYPTION_AES_128, contrasena, contrasena, PdfWriter.AllowPrinting | PdfWriter.AllowCopy);        
             }
             document.setMargins(Margen[0],Margen[1],Margen[2],Margen[3]);
             document.addSubject((String)session.getAttribute("NomEmpresa"));
@@ -216,7 +216,7 @@ public class jbPdf
             writer.setPageEvent(PiePaginas);
             if(!contrasena.equals(""))
             {
-                writer.setEncryption(PdfWriter.ENCRYPTION_AES_128, contrasena, contrasena, 2068);
+                writer.setEncryption(PdfWriter.ENCRYPTION_AES_128, contrasena, contrasena, PdfWriter.AllowPrinting | PdfWriter.AllowCopy);
             }
             
             document.setMargins(Margen[0],Margen[1],Margen[2],Margen[3]);
@@ -874,7 +874,7 @@ public class jbPdf
             if(x.toUpperCase().equals("R")){ Borde= Rectangle.RIGHT;}
             if(x.toUpperCase().equals("T")){ Borde= Rectangle.TOP;}
             if(x.toUpperCase().equals("B")){ Borde= Rectangle.BOTTOM;}            
-            if(x.toUpperCase().equals("C")){ Borde= -1;}
+            if(x.toUpperCase().equals("C")){ Borde= Rectangle.UNDEFINED;}
         }
         catch(Exception e)
         {
@@ -898,7 +898,7 @@ public class jbPdf
                 if(x[i].toUpperCase().equals("R")){ BordeCeldas[i]= Rectangle.RIGHT;}
                 if(x[i].toUpperCase().equals("T")){ BordeCeldas[i]= Rectangle.TOP;}
                 if(x[i].toUpperCase().equals("B")){ BordeCeldas[i]= Rectangle.BOTTOM;}            
-                if(x[i].toUpperCase().equals("C")){ BordeCeldas[i]= -1;}
+                if(x[i].toUpperCase().equals("C")){ BordeCeldas[i]= Rectangle.UNDEFINED;}
             }            
         }
         catch(Exception ex)

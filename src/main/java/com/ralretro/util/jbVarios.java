@@ -58,13 +58,12 @@ public class jbVarios extends FormatosDatos {
     }
 
     /**
-     * Returns February's last day as text. The month argument 1 is February, because months start
-     * at 0. Example: 2000 gives "29" and 1900 gives "28".
+     * Returns February's last day as text. Example: 2000 gives "29" and 1900 gives "28".
      */
     public String Bisiesto(int ano) {
         try {
             String Dia = "28";
-            GregorianCalendar bi = new GregorianCalendar(ano, 1, 1);
+            GregorianCalendar bi = new GregorianCalendar(ano, Calendar.FEBRUARY, 1);
             if (bi.isLeapYear(bi.get(Calendar.YEAR))) {
                 Dia = "29";
             }
