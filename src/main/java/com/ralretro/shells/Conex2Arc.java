@@ -35,7 +35,6 @@ public class Conex2Arc {
 				}
 
 				System.out.println("Puerto [1526]:");
-				urlAux = "";
 				urlAux = tecla.readLine();
 
 				if (urlAux.length() < 2) {
@@ -45,7 +44,6 @@ public class Conex2Arc {
 				}
 
 				System.out.println("Base de Datos [fenix_ventas]:");
-				urlAux = "";
 				urlAux = tecla.readLine();
 
 				if (urlAux.length() < 2) {
@@ -55,7 +53,6 @@ public class Conex2Arc {
 				}
 
 				System.out.println("InformixServer [fenix_tcp]:");
-				urlAux = "";
 				urlAux = tecla.readLine();
 
 				if (urlAux.length() < 2) {

@@ -119,7 +119,6 @@ public class Select {
         String Sentencia_Precondicion = "";
         ResultSet tb = null;
         Statement stm = null;
-        String FirstX = "";
         this._login = login;
         try {
             stm = _con.createStatement();
@@ -341,11 +340,8 @@ public class Select {
         String Sentencia_Precondicion = "";
         ResultSet tb = null;
         Statement stm = null;
-        String FirstX = "";
         this._login = login;
-        String condicionx = "";
         String _condx = "";
-        StringBuffer _tmp = new StringBuffer("");
         try {
             stm = _con.createStatement();
             String pTablas[][] = Ordena_Tablas(tablas.trim());

@@ -165,7 +165,7 @@ public class Barra {
             stm = _con.createStatement();
             stmPermi = _con.createStatement();
 
-            tSqln = new StringBuffer("execute procedure fng_obteneridend()").toString();
+            tSqln = "execute procedure fng_obteneridend()";
             tb2 = stm.executeQuery(tSqln);
             // The result of next() is not checked. If the procedure yields no row, getString
             // throws and the outer catch returns whatever cadena holds, which at this point is
@@ -361,7 +361,7 @@ public class Barra {
                 // ----- SQL y conexion -----
                 Statement stm = _con.createStatement();
                 Statement stm2 = _con.createStatement();
-                tSqln = new StringBuffer("execute procedure fng_obteneridend()").toString();
+                tSqln = "execute procedure fng_obteneridend()";
                 tb2 = stm.executeQuery(tSqln);
                 tb2.next();
                 nodo = tb2.getString(1);
@@ -485,7 +485,7 @@ public class Barra {
                 Statement stm = _con.createStatement();
                 Statement stm2 = _con.createStatement();
 
-                tSqln = new StringBuffer("execute procedure fng_obteneridend()").toString();
+                tSqln = "execute procedure fng_obteneridend()";
                 tb2 = stm.executeQuery(tSqln);
                 tb2.next();
                 nodo = tb2.getString(1);

@@ -26,8 +26,6 @@ public class Ejecutable {
     }
 
     public static void main(String[] args) {
-        new Ejecutable();
-        new BufferedReader(new InputStreamReader(System.in));
         while (true) {
             int opcion = menu();
             switch (opcion) {

@@ -74,7 +74,6 @@ public class FormatosDatos {
     /*--- formatear fecha ---*/
     public String formatearFecha(java.util.Date fecha, String formato) {
       SimpleDateFormat sdf = new SimpleDateFormat(formato);
-      new SimpleDateFormat(formato);  
       String Sfecha = sdf.format(fecha);
       return(Sfecha);     
     }                        

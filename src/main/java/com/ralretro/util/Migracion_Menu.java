@@ -248,15 +248,14 @@ public class Migracion_Menu {
      */
     public void conexion() throws SQLException {
         try {
-            String el = "com.informix.jdbc.IfxDriver";
-            Class.forName(el);
-        } catch (java.lang.ClassNotFoundException e) {
+            Class.forName("com.informix.jdbc.IfxDriver");
+        } catch (ClassNotFoundException e) {
             Logger.getLogger(Migracion_Menu.class.getName()).log(Level.SEVERE, null, e);
         }
         try {
             String url = "jdbc:informix-sqli://" + System.getProperty("fenix.servidor", "192.168.111.58") + ":1526/" + "fenix_seg" + ":informixserver=fenix_prue;";
             _con = DriverManager.getConnection(url, System.getProperty("fenix.usuario", "seguridad"), System.getProperty("fenix.clave", "<password>"));
-        } catch (java.sql.SQLException e) {
+        } catch (SQLException e) {
             Logger.getLogger(Migracion_Menu.class.getName()).log(Level.SEVERE, null, e);
             throw e;
         }
@@ -264,15 +263,14 @@ public class Migracion_Menu {
 
     public void conexion2() throws SQLException {
         try {
-            String el = "com.informix.jdbc.IfxDriver";
-            Class.forName(el);
-        } catch (java.lang.ClassNotFoundException e) {
+            Class.forName("com.informix.jdbc.IfxDriver");
+        } catch (ClassNotFoundException e) {
             Logger.getLogger(Migracion_Menu.class.getName()).log(Level.SEVERE, null, e);
         }
         try {
             String url = "jdbc:informix-sqli://" + System.getProperty("fenix.servidor", "192.168.111.58") + ":1526/" + "fenixp_seg" + ":informixserver=fenix_prue;";
             _conv = DriverManager.getConnection(url, System.getProperty("fenix.usuario", "seguridad"), System.getProperty("fenix.clave", "<password>"));
-        } catch (java.sql.SQLException e) {
+        } catch (SQLException e) {
             Logger.getLogger(Migracion_Menu.class.getName()).log(Level.SEVERE, null, e);
             throw e;
         }

@@ -123,7 +123,6 @@ public class jbVarios extends FormatosDatos {
      * also returns "1" when either date fails to parse.
      */
     public String fechaMayor(String f1, String f2, String formato) {
-        GregorianCalendar gc = new GregorianCalendar();
         SimpleDateFormat df = new SimpleDateFormat(formato);
         String _ret = "1";
         java.util.Date fec1, fec2;
@@ -150,7 +149,6 @@ public class jbVarios extends FormatosDatos {
      * give 9, and swapping them gives -9. Returns 0 when either date fails to parse.
      */
     public int FechaDif(String f1, String f2, String formato) {
-        GregorianCalendar gc = new GregorianCalendar();
         SimpleDateFormat df = new SimpleDateFormat(formato);
         long _ret = 0;
         java.util.Date fec1, fec2;

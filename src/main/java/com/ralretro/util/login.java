@@ -362,7 +362,7 @@ public class login {
         boolean permitido = false;
         if (nspus == null || Integer.parseInt(nspus) == 0) {
             try {
-                tSqln = new StringBuffer().append("execute procedure fng_obteneridend()").toString();
+                tSqln = "execute procedure fng_obteneridend()";
                 tb2 = stm.executeQuery(tSqln);
                 tb2.next();
                 nodo = tb2.getString(1);//obtiene el idend del nodo de acceso   
@@ -381,7 +381,7 @@ public class login {
         } else {
             if (Integer.parseInt(ncous) < Integer.parseInt(nspus)) {
                 try {
-                    tSqln = new StringBuffer().append("execute procedure fng_obteneridend()").toString();
+                    tSqln = "execute procedure fng_obteneridend()";
                     tb2 = stm.executeQuery(tSqln);
                     tb2.next();
                     nodo = String.valueOf(Integer.parseInt(tb2.getString(1)) * 100 + 100);
@@ -741,13 +741,13 @@ public class login {
             vstm.close();
 
             if (NPPER > 0) {
-                ArrayList<String> listaPass = consultarHistorial(new Integer(ideus), NPPER);
+                ArrayList<String> listaPass = consultarHistorial(ideus, NPPER);
                 Iterator<String> it = listaPass.iterator();
                 String Ppas;
                 while (it.hasNext()) {
                     Ppas = it.next();
                     try {
-                        if (Ppas.equals(Md5.encriptar(password_nuevo.concat(Md5.encriptar(salus))).toString())) {
+                        if (Ppas.equals(Md5.encriptar(password_nuevo.concat(Md5.encriptar(salus))))) {
                             mensajes_pass = "El password se encuentra entre las uttimas " + NPPER + " utilizadas";
                             return false;
                         }
@@ -892,7 +892,7 @@ public class login {
 
     public String retornar_ideus(String logus) throws SQLException {
         Statement vstm = _con.createStatement();
-        String vtsql = new StringBuffer(new StringBuffer().append("select ideus from sgusu001m where logus='").append(escapar(logus)).append("'").toString()).toString();
+        String vtsql = "select ideus from sgusu001m where logus='" + escapar(logus) + "'";
         ResultSet vtb = vstm.executeQuery(vtsql);
         if (vtb.next()) {
             return vtb.getString("ideus");
@@ -902,7 +902,7 @@ public class login {
 
     public String retornar_salus(String logus) throws SQLException {
         Statement vstm = _con.createStatement();
-        String vtsql = new StringBuffer(new StringBuffer().append("select salus from sgusu001m where logus='").append(escapar(logus)).append("'").toString()).toString();
+        String vtsql = "select salus from sgusu001m where logus='" + escapar(logus) + "'";
         ResultSet vtb = vstm.executeQuery(vtsql);
         if (vtb.next()) {
             return vtb.getString("salus");
@@ -943,12 +943,12 @@ public class login {
 
 
             try {
-                String usql = new StringBuffer().append("update sgusu001m set camus=0, pasus='").append(Md5.encriptar(password_nuevo.concat((Md5.encriptar(salus)))).toString()).append("', estus='A', intus=0, nfmus='").append(date).append("' where ideus=").append(ideus).toString();
+                String usql = new StringBuffer().append("update sgusu001m set camus=0, pasus='").append(Md5.encriptar(password_nuevo.concat(Md5.encriptar(salus)))).append("', estus='A', intus=0, nfmus='").append(date).append("' where ideus=").append(ideus).toString();
                 this.ejecutar_update(usql);
                 String insertar = new StringBuffer().append(
                         "insert into sglog002l(ideus,pasus,cusua) values(").append(
                         ideus).append(",'").append(
-                        Md5.encriptar(password_nuevo.concat((Md5.encriptar(salus)))).toString()).append("','").append(
+                        Md5.encriptar(password_nuevo.concat(Md5.encriptar(salus)))).append("','").append(
                         escapar(logus)).append(
                         "')").toString();
 
