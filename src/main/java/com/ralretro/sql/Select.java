@@ -582,7 +582,7 @@ public class Select {
     public void union(Select s, Select s1) throws Exception {
         try {
             if (!s.sqlQuery.toString().equals("") && !s1.sqlQuery.toString().equals("")) {
-                String sql = new StringBuffer().append(s.sqlQuery.toString()).append(" Union ").append(s1.sqlQuery.toString()).toString();
+                String sql = s.sqlQuery.toString() + " Union " + s1.sqlQuery.toString();
                 if (stmu != null) {
                     stmu.close();
                 }

@@ -133,13 +133,13 @@ public class Barra {
         try {
             Class.forName("com.informix.jdbc.IfxDriver");
         } catch (ClassNotFoundException ex) {
-            System.out.println(new StringBuffer().append("[com.ralretro.util.Barra.conexion] ").append(ex).toString());
+            System.out.println("[com.ralretro.util.Barra.conexion] " + ex);
         }
 
         try {
             _con = DriverManager.getConnection("jdbc:informix-sqli://" + System.getProperty("fenix.servidor") + ":1526/" + "fenix_seg" + ":informixserver=fenix_prue;", System.getProperty("fenix.usuario"), System.getProperty("fenix.clave"));
         } catch (SQLException ex) {
-            System.out.println(new StringBuffer().append("[com.ralretro.util.Barra.conexion] ").append(ex).toString());
+            System.out.println("[com.ralretro.util.Barra.conexion] " + ex);
             throw ex;
         }
     }
@@ -215,7 +215,7 @@ public class Barra {
             } catch (Exception ex1) {
                 // Only logged, so the page is built with the flags as they stood when the lookup
                 // failed.
-                System.out.println(new StringBuffer().append("Exception: ").append(ex1).toString());
+                System.out.println("Exception: " + ex1);
             }
             System.gc();
 
@@ -311,11 +311,11 @@ public class Barra {
                 tbPermi.close();
             }
             stmPermi.close();
-            System.out.println(new StringBuffer().append("Usuario: '").append(codusu).append("' cargando sesion: ").append(sesid).toString());
+            System.out.println("Usuario: '" + codusu + "' cargando sesion: " + sesid);
         } catch (Exception e2) {
             // On any failure the method returns the markup appended so far, which may be an
             // unclosed fragment or empty.
-            System.out.println(new StringBuffer().append("[com.pastca.apps.menup.servlets.MenuSup.doGet] ").append(e2).toString());
+            System.out.println("[com.pastca.apps.menup.servlets.MenuSup.doGet] " + e2);
         }
         return cadena.toString();
     }
@@ -345,7 +345,7 @@ public class Barra {
             cadena.append("<br>");
             // Shows nomusu, which setNomusu must fill first. If it is null, StringBuffer appends
             // the text "null".
-            cadena.append(new StringBuffer().append( "<div align=\"center\">").append(escaparHtml(nomusu)).append( "</div>").toString());
+            cadena.append("<div align=\"center\">" + escaparHtml(nomusu) + "</div>");
             cadena.append("<div id=\"Layer1\" style=\"position:absolute; left:-45px; top:70px; width:280px; height:7px; z-index:1\">\n");
             cadena.append("<table width=\"100%\" border=\"0\"  bgcolor=\"#FFFFFF\">\n");
              cadena.append("  <tr>\n");
@@ -398,7 +398,7 @@ public class Barra {
                         }
                         primeraVez = false;
                         appActual = appSql;
-                        cadena.append(new StringBuffer().append("<li><strong>").append(appActual).append("</strong>\n").toString());
+                        cadena.append("<li><strong>" + appActual + "</strong>\n");
                         cadena.append("<ul>\n");
                     }
                     tipo = tb.getString("tipmo").trim(); // tipmo = tipo de nodo de opcion
@@ -411,7 +411,7 @@ public class Barra {
                 stm2.close();
                 stm.close(); //cerrar el Statement
             } catch (Exception e2) {
-                System.out.println(new StringBuffer().append("[com.pastca.apps.menup.servlets.MenuSup.doGet] ").append(e2).toString());
+                System.out.println("[com.pastca.apps.menup.servlets.MenuSup.doGet] " + e2);
             }
 
                 cadena.append("</ul>\n");
@@ -467,7 +467,7 @@ public class Barra {
             cadena.append("<br/>");
             // escaparHtml runs before the null check below. A null codusu therefore prints as the
             // text "null".
-            cadena.append(new StringBuffer().append( "<div align=\"center\">").append(escaparHtml(codusu)).append( "</div>").toString());   
+            cadena.append("<div align=\"center\">" + escaparHtml(codusu) + "</div>");   
             cadena.append("<div id=\"Layer1\" style=\"position:absolute; left:-45px; top:65px; width:280px; height:7px; z-index:1\">\n");
             cadena.append("<table width=\"100%\" border=\"0\"  >\n");
             cadena.append("  <tr>\n");
@@ -528,7 +528,7 @@ public class Barra {
                         }
                         primeraVez = false;
                         appActual = appSql;
-                        cadena.append(new StringBuffer().append("<li><strong><font color=#3a6aad>").append(appActual).append("</font></strong>\n").toString());
+                        cadena.append("<li><strong><font color=#3a6aad>" + appActual + "</font></strong>\n");
                         
                         cadena.append("<ul>\n");
                     }
@@ -541,7 +541,7 @@ public class Barra {
                 stm2.close();
                 stm.close(); //cerrar el Statement
             } catch (Exception e2) {
-                System.out.println(new StringBuffer().append("[com.pastca.apps.menup.servlets.MenuSup.doGet] ").append(e2).toString());
+                System.out.println("[com.pastca.apps.menup.servlets.MenuSup.doGet] " + e2);
             }            
                 // Closes the last application's list and item, then the treemenu1 list. These tags
                 // are appended even when the query returned no rows.
@@ -593,7 +593,7 @@ public class Barra {
             // call returns.
             if (!menu.equals("S")) {
 
-                cadena.append(new StringBuffer().append("<li>").append(texto.trim()).toString());
+                cadena.append("<li>" + texto.trim());
                 cadena.append("<ul>\n");
             }
 
@@ -620,7 +620,7 @@ public class Barra {
                 if (tlink.equals("1")) { //submenu                                    
                     // nivel gains one "|" per level: the top call passes "", its submenus get "|",
                     // and theirs get "||".
-                    cadena2.append(pintar_subopciones(res.getString("codmo").trim(), aplicacion, usuario, res.getString("texmo").trim(), conn, new StringBuffer().append(nivel).append("|").toString(), cadena, menu));
+                    cadena2.append(pintar_subopciones(res.getString("codmo").trim(), aplicacion, usuario, res.getString("texmo").trim(), conn, nivel + "|", cadena, menu));
                     // Closes the <li> and <ul> opened by the recursive call for this submenu. It
                     // must come after the call so the child's entries land inside that list.
                     cadena.append("</ul>\n</li>\n");
@@ -642,7 +642,7 @@ public class Barra {
             stm2.close(); //Cierra el objeto Statement
 
         } catch (Exception e2) {
-            System.out.println(new StringBuffer().append("[com.ralretro.control.fenixTools.util.Barra.pintar_opciones] ").append(e2).toString());
+            System.out.println("[com.ralretro.control.fenixTools.util.Barra.pintar_opciones] " + e2);
         }
 
         res = null;
@@ -666,7 +666,7 @@ public class Barra {
 
             if (!menu.equals("S")) {
 
-                cadena.append(new StringBuffer().append("<li>").append(texto.trim()).toString());
+                cadena.append("<li>" + texto.trim());
                 cadena.append("<ul>\n");
             }
 
@@ -686,7 +686,7 @@ public class Barra {
                 if (tlink.equals("1")) { //submenu                                    
                     // Deeper levels are drawn by pintar_subopciones, not by this method. Both
                     // build the same markup.
-                    cadena2.append(pintar_subopciones(res.getString("codmo").trim(), aplicacion, usuario, res.getString("texmo").trim(), conn, new StringBuffer().append(nivel).append("|").toString(), cadena, menu));
+                    cadena2.append(pintar_subopciones(res.getString("codmo").trim(), aplicacion, usuario, res.getString("texmo").trim(), conn, nivel + "|", cadena, menu));
                     cadena.append("</ul>\n</li>\n");
                 }                
                 else if (tlink.equals("2")) {//Opcion
@@ -704,7 +704,7 @@ public class Barra {
             stm2.close(); //Cierra el objeto Statement
 
         } catch (Exception e2) {
-            System.out.println(new StringBuffer().append("[com.ralretro.control.fenixTools.util.Barra.pintar_opciones] ").append(e2).toString());
+            System.out.println("[com.ralretro.control.fenixTools.util.Barra.pintar_opciones] " + e2);
         }
 
         res = null;

@@ -66,12 +66,12 @@ public class appMenu extends HttpServlet {
         Connection con = conexion.getConexion();
         try {
             // Obtenemos los nodos raiz visibles para el usuario
-            tSql = new StringBuffer().append("select b.texto,b.tlink,b.nnodo,b.clave,b.opcio, a.noapl, a.fuapl, a.coapl from sgapl001v a, sgapl002v b, sgusu001v u, sgper002v p where a.coapl=b.coapl and p.nnodo=b.nnodo and u.idgrp=p.idgrp and u.login=?").append(" and ").append("b.tlink is not null and b.padre='Raiz' and b.opcio='000001' ").append("and b.visib='S' order by 6,1").toString();
+            tSql = "select b.texto,b.tlink,b.nnodo,b.clave,b.opcio, a.noapl, a.fuapl, a.coapl from sgapl001v a, sgapl002v b, sgusu001v u, sgper002v p where a.coapl=b.coapl and p.nnodo=b.nnodo and u.idgrp=p.idgrp and u.login=? and b.tlink is not null and b.padre='Raiz' and b.opcio='000001' and b.visib='S' order by 6,1";
             PreparedStatement stm = con.prepareStatement(tSql);
             stm.setString(1, codusu);
 
             // consulta de los hijos de cada nodo raiz
-            tSql = new StringBuffer().append("select a.*,b.*, a.coapl appID from sgapl001v a, sgapl002v b, sgusu001v u, sgper002v p where a.coapl=b.coapl and a.coapl=?").append(" and ").append("p.nnodo=b.nnodo and u.idgrp=p.idgrp and u.login=?").append(" and ").append("b.padre=?").append(" and b.tlink is not null and b.visib='S' ").append("order by texto").toString();
+            tSql = "select a.*,b.*, a.coapl appID from sgapl001v a, sgapl002v b, sgusu001v u, sgper002v p where a.coapl=b.coapl and a.coapl=? and p.nnodo=b.nnodo and u.idgrp=p.idgrp and u.login=? and b.padre=? and b.tlink is not null and b.visib='S' order by texto";
             PreparedStatement stm2 = con.prepareStatement(tSql);
 
             tb = stm.executeQuery();
@@ -89,7 +89,7 @@ public class appMenu extends HttpServlet {
 
                 //Dibujamos el nodo inicial 000001
                 if (opNodo.equals("000001") || opNodo.equals("00001")) {
-                    out.println(new StringBuffer().append("<li><a href='#'>").append(escapeHtml(tb.getString("texto").trim())).append("</a><br><ul>").toString());
+                    out.println("<li><a href='#'>" + escapeHtml(tb.getString("texto").trim()) + "</a><br><ul>");
 
                     // Obtenemos los hijos de este primer nodo
                     stm2.setString(1, tb.getString("coapl").trim());
@@ -100,7 +100,7 @@ public class appMenu extends HttpServlet {
                         // Every database value and the login pass through escapeHtml. The literal
                         // "&amp;" is the escaped form of the & separator inside the href
                         // attribute.
-                        out.println(new StringBuffer().append("<li> <img border='0' src='themes/icon/icon_new.gif'> <a href='").append(escapeHtml(tb2.getString("ubapl").trim())).append("/").append(escapeHtml(tb2.getString("tlink").trim())).append("&amp;Usuario=").append(escapeHtml(codusu)).append("'>").append(escapeHtml(tb2.getString("texto").trim())).append("</a> </li>").toString());
+                        out.println("<li> <img border='0' src='themes/icon/icon_new.gif'> <a href='" + escapeHtml(tb2.getString("ubapl").trim()) + "/" + escapeHtml(tb2.getString("tlink").trim()) + "&amp;Usuario=" + escapeHtml(codusu) + "'>" + escapeHtml(tb2.getString("texto").trim()) + "</a> </li>");
                     }
                     out.println("</ul></li>");
                 }
@@ -117,7 +117,7 @@ public class appMenu extends HttpServlet {
 
             System.out.println("Hola Mundo!");
         } catch (Exception e2) {
-            System.out.println(new StringBuffer().append("[com.pastca.apps.menup.servlets.MenuSup.doGet] ").append(e2).toString());
+            System.out.println("[com.pastca.apps.menup.servlets.MenuSup.doGet] " + e2);
             throw new ServletException(e2);
         } finally {
             if (con != null) {

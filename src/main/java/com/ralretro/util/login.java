@@ -341,7 +341,7 @@ public class login {
         int band = 0;
         try {
 
-            tSqln = new StringBuffer().append("select idend ").append("from sgusu001m u,sgusu002a c,sgapl001m a,sgper003a n").append(" where u.logus='").append(escapar(logus)).append("' and ").append("a.nemap='").append(escapar(app)).append("' and ").append("c.ideus=u.ideus and ").append("c.codap=a.codap and ").append("n.codco=c.codco").toString();
+            tSqln = "select idend from sgusu001m u,sgusu002a c,sgapl001m a,sgper003a n where u.logus='" + escapar(logus) + "' and a.nemap='" + escapar(app) + "' and c.ideus=u.ideus and c.codap=a.codap and n.codco=c.codco";
 
 
             tb2 = stm.executeQuery(tSqln);
@@ -527,7 +527,7 @@ public class login {
             try {
                 //aqui se verifica el password de aplicacion
                 stm = _con.createStatement();
-                tSql = new StringBuffer().append("select * from sgusu001m u,sgusu002a c,sgapl001m a").append(" where u.logus='").append(escapar(logus)).append("' ").append("and a.nemap='").append(escapar(app)).append("' ").append("and c.ideus=u.ideus and ").append("c.codap=a.codap").toString();
+                tSql = "select * from sgusu001m u,sgusu002a c,sgapl001m a where u.logus='" + escapar(logus) + "' and a.nemap='" + escapar(app) + "' and c.ideus=u.ideus and c.codap=a.codap";
                 tb = stm.executeQuery(tSql);
                 if (tb.next()) {
                     try {
@@ -637,7 +637,7 @@ public class login {
         String preg = "";
         try {
             Statement pstm = _con.createStatement();
-            String ptsql = new StringBuffer().append("SELECT prepr FROM sgpre001m p,sgpre002a r,sgusu001m u where p.idepr=r.idepr and u.ideus=r.ideus and u.logus='").append(escapar(logus)).append("'").toString();
+            String ptsql = "SELECT prepr FROM sgpre001m p,sgpre002a r,sgusu001m u where p.idepr=r.idepr and u.ideus=r.ideus and u.logus='" + escapar(logus) + "'";
             ResultSet ptb = pstm.executeQuery(ptsql);
             while (ptb.next()) {
                 preg = ptb.getString("prepr");
@@ -653,7 +653,7 @@ public class login {
         String preg = "";
         try {
             Statement pstm = _con.createStatement();
-            String ptsql = new StringBuffer().append("SELECT respr FROM sgpre001m p,sgpre002a r,sgusu001m u where p.idepr=r.idepr and u.ideus=r.ideus and u.logus='").append(escapar(logus)).append("'").toString();
+            String ptsql = "SELECT respr FROM sgpre001m p,sgpre002a r,sgusu001m u where p.idepr=r.idepr and u.ideus=r.ideus and u.logus='" + escapar(logus) + "'";
             ResultSet ptb = pstm.executeQuery(ptsql);
             while (ptb.next()) {
                 preg = ptb.getString("respr");
@@ -679,7 +679,7 @@ public class login {
         }
         try {
             Statement vstm = _con.createStatement();
-            String vtsql = new StringBuffer().append("select nicus from sgusu001m where logus='").append(escapar(logus)).append("'").toString();
+            String vtsql = "select nicus from sgusu001m where logus='" + escapar(logus) + "'";
             ResultSet vtb = vstm.executeQuery(vtsql);
             if (vtb.next()) {
                 nicus = Integer.parseInt(vtb.getString("nicus"));
@@ -696,7 +696,7 @@ public class login {
     }
 
     public void generarPreguntaSecreta(int idpr) throws SQLException {
-        String usql = new StringBuffer().append("insert into sgpre002a(idepr,cusua,cusuc,respr,ideus) values(").append(idpr).append(",'").append(escapar(logus)).append("','").append(escapar(logus)).append("','").append(escapar(respuesta)).append("',").append(ideus).append(")").toString();
+        String usql = "insert into sgpre002a(idepr,cusua,cusuc,respr,ideus) values(" + idpr + ",'" + escapar(logus) + "','" + escapar(logus) + "','" + escapar(respuesta) + "'," + ideus + ")";
         this.ejecutar_update(usql);
     }
 
@@ -886,7 +886,7 @@ public class login {
     }
 
     public void aumentar_nicus(String logus) throws SQLException {
-        String sql = new StringBuffer().append("update sgusu001m set nicus=nicus+1 where logus='").append(escapar(logus)).append("'").toString();
+        String sql = "update sgusu001m set nicus=nicus+1 where logus='" + escapar(logus) + "'";
         this.ejecutar_update(sql);
     }
 
@@ -943,14 +943,9 @@ public class login {
 
 
             try {
-                String usql = new StringBuffer().append("update sgusu001m set camus=0, pasus='").append(Md5.encriptar(password_nuevo.concat(Md5.encriptar(salus)))).append("', estus='A', intus=0, nfmus='").append(date).append("' where ideus=").append(ideus).toString();
+                String usql = "update sgusu001m set camus=0, pasus='" + Md5.encriptar(password_nuevo.concat(Md5.encriptar(salus))) + "', estus='A', intus=0, nfmus='" + date + "' where ideus=" + ideus;
                 this.ejecutar_update(usql);
-                String insertar = new StringBuffer().append(
-                        "insert into sglog002l(ideus,pasus,cusua) values(").append(
-                        ideus).append(",'").append(
-                        Md5.encriptar(password_nuevo.concat(Md5.encriptar(salus)))).append("','").append(
-                        escapar(logus)).append(
-                        "')").toString();
+                String insertar = "insert into sglog002l(ideus,pasus,cusua) values(" + ideus + ",'" + Md5.encriptar(password_nuevo.concat(Md5.encriptar(salus))) + "','" + escapar(logus) + "')";
 
                 this.ejecutar_update(insertar);
                 exito = true;
