@@ -634,9 +634,6 @@ public class Barra {
                 }
             }
 
-            if (!menu.equals("S")) {
-            }
-
             res.close(); //Cierra el objeto ResultSet
             stm.close(); //Cierra el objeto Statement
             stm2.close(); //Cierra el objeto Statement
@@ -693,10 +690,6 @@ public class Barra {
                     
                     cadena.append("<li><a href=\"").append(res.getString("urlap").trim()).append("/").append(res.getString("tlimo").trim()).append("\"  target=\"ppalFrame\">").append(res.getString("texmo").trim()).append("</a></li>");                        
                 }
-            }
-
-            if (!menu.equals("S")) {
-                
             }
 
             res.close(); //Cierra el objeto ResultSet

@@ -438,8 +438,7 @@ public class login {
 
     public void ejecutar_update(String sql) throws SQLException {
         try {
-            if (_stm == null) {
-            } else {
+            if (_stm != null) {
                 _stm.close();
                 _stm = null;
             }
@@ -547,7 +546,6 @@ public class login {
                                 stmp.close();
                                 if (tb.getString("Estus").equals("A")) {//el usuario se encuentra activo
                                     if (!tb.getString("staco").equals("B")) {//verifica si el usuario esta con configuracion bloqueada
-                                        SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
                                         Date fecha_us = tb.getDate("nfmus");
                                         Date fecha_act = fecha_actual();
 
