@@ -576,7 +576,7 @@ public class Barra {
     public String pintar_subopciones(String clave_nodo, String aplicacion, String usuario, String texto, Connection conn, String nivel, StringBuffer cadena, String menu) {
         StringBuffer cadena2 = new StringBuffer();
 
-        String tlink = "";
+        String tipmo = "";
         ResultSet res = null;
         Statement stm;
         Statement stm2;
@@ -615,9 +615,9 @@ public class Barra {
 
                 // Only tipmo "1" (submenu) and "2" (option) are drawn. A row with any other value
                 // is skipped together with everything under it.
-                tlink = res.getString("tipmo").trim();
+                tipmo = res.getString("tipmo").trim();
                 
-                if (tlink.equals("1")) { //submenu                                    
+                if (tipmo.equals("1")) { //submenu                                    
                     // nivel gains one "|" per level: the top call passes "", its submenus get "|",
                     // and theirs get "||".
                     cadena2.append(pintar_subopciones(res.getString("codmo").trim(), aplicacion, usuario, res.getString("texmo").trim(), conn, nivel + "|", cadena, menu));
@@ -625,7 +625,7 @@ public class Barra {
                     // must come after the call so the child's entries land inside that list.
                     cadena.append("</ul>\n</li>\n");
                 }                
-                else if (tlink.equals("2")) {//Opcion
+                else if (tipmo.equals("2")) {//Opcion
                     
                     // A leaf links to urlap + "/" + tlimo in the ppalFrame frame. The values are
                     // trimmed, so a null column throws and the catch ends this level with its
@@ -652,7 +652,7 @@ public class Barra {
     public String pintar_subopciones_viejo(String clave_nodo, String aplicacion, String usuario, String texto, Connection conn, String nivel, StringBuffer cadena, String menu) {
         StringBuffer cadena2 = new StringBuffer();
 
-        String tlink = "";
+        String tipmo = "";
         ResultSet res = null;
         Statement stm;
         Statement stm2;
@@ -678,15 +678,15 @@ public class Barra {
 
             while (res.next()) {//Recorre el result set
 
-                tlink = res.getString("tipmo").trim();
+                tipmo = res.getString("tipmo").trim();
                 
-                if (tlink.equals("1")) { //submenu                                    
+                if (tipmo.equals("1")) { //submenu                                    
                     // Deeper levels are drawn by pintar_subopciones, not by this method. Both
                     // build the same markup.
                     cadena2.append(pintar_subopciones(res.getString("codmo").trim(), aplicacion, usuario, res.getString("texmo").trim(), conn, nivel + "|", cadena, menu));
                     cadena.append("</ul>\n</li>\n");
                 }                
-                else if (tlink.equals("2")) {//Opcion
+                else if (tipmo.equals("2")) {//Opcion
                     
                     cadena.append("<li><a href=\"").append(res.getString("urlap").trim()).append("/").append(res.getString("tlimo").trim()).append("\"  target=\"ppalFrame\">").append(res.getString("texmo").trim()).append("</a></li>");                        
                 }

@@ -209,9 +209,9 @@ public class Migracion_Menu {
         // its loop ends.
         ResultSet tbhijos = null;
         PreparedStatement stm2x = null;
-        String insert = "select * from sgapl002t where padre=? and coapl=?";
+        String consulta = "select * from sgapl002t where padre=? and coapl=?";
         try {
-            stm2x = _conv.prepareStatement(insert);
+            stm2x = _conv.prepareStatement(consulta);
             stm2x.setString(1, codmo);
             stm2x.setString(2, this.nemotecnico);
             tbhijos = stm2x.executeQuery();

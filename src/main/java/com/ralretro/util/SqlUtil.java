@@ -398,7 +398,7 @@ public class SqlUtil {
                     }
                 } else {
                     // Here unidas[j] is false, so temp is false without a swap and true after one.
-                    // Either way, the table appended at 363 or 365 is tablas[j], the one not yet
+                    // Either way, the table appended below is tablas[j], the one not yet
                     // joined.
                     unidas[i] = true; // se usa para identificar se que relaciona se va a usar la existencia de alguna relacion   
                     temp = unidas[j];
