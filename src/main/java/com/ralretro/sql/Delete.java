@@ -341,7 +341,7 @@ public class Delete {
 
         try {
             int cantReg = _stm.executeUpdate();
-            editados = new Integer(cantReg).toString();
+            editados = Integer.toString(cantReg);
 
             if (hacerCommit) {
                 _con.commit();

@@ -141,7 +141,7 @@ public class Insert {
 		boolean r = true;
 		try {
 			int cantReg = _stm.executeUpdate();
-			editados = new Integer(cantReg).toString();
+			editados = Integer.toString(cantReg);
 			if (hacerCommit) {
 				_con.commit();
 			}

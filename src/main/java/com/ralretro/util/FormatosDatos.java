@@ -72,7 +72,7 @@ public class FormatosDatos {
      }
     
     /*--- formatear fecha ---*/
-    public String formatearFecha(java.util.Date fecha, String formato) {
+    public String formatearFecha(Date fecha, String formato) {
       SimpleDateFormat sdf = new SimpleDateFormat(formato);
       String Sfecha = sdf.format(fecha);
       return(Sfecha);     
@@ -115,9 +115,9 @@ public class FormatosDatos {
             // If either separator position does not hold the literal, nothing is parsed and 0 is
             // returned.
             if (valor.substring(pos_fe1, pos_fe1+1).equals(lit_fec) && valor.substring(pos_fe2, pos_fe2+1).equals(lit_fec)) {	
-                    a = new Integer(valor.substring(ini_ano, ini_ano + lon_ano)).intValue();
-                    m = new Integer(valor.substring(ini_mes, ini_mes + lon_mes)).intValue();
-                    d = new Integer(valor.substring(ini_dia, ini_dia + lon_dia)).intValue();					        					
+                    a = Integer.parseInt(valor.substring(ini_ano, ini_ano + lon_ano));
+                    m = Integer.parseInt(valor.substring(ini_mes, ini_mes + lon_mes));
+                    d = Integer.parseInt(valor.substring(ini_dia, ini_dia + lon_dia));					        					
             }    					
             // A ret other than "d", "m" or "y" returns 0.
             if (ret.equals("d")) {

@@ -88,7 +88,7 @@ public class Postfix {
                 if (postfix.substring(i, i + 1).equals(" ")) {
                     cont++;
                 } else {
-                    if ((cont != 0)) {
+                    if (cont != 0) {
                         if (aux.equals("")) {
                             aux = aux + postfix.substring(i, i + 1);
                         } else {
@@ -150,7 +150,7 @@ public class Postfix {
                     stack.push(result);
                 } else if (currChar == ' ') {
                     if (!num.equals("")) {
-                        stack.push(new BigDecimal(num + ""));
+                        stack.push(new BigDecimal(num));
                         num = "";
                     }
                 } else {
@@ -158,7 +158,7 @@ public class Postfix {
                 }
             }
             if (!num.equals("")) {
-                stack.push(new BigDecimal(num + ""));
+                stack.push(new BigDecimal(num));
             }
 
             result = new BigDecimal(stack.pop().toString());

@@ -923,7 +923,7 @@ public class jbPdf
      */
     public void Color(int r,int g,int b)
     {
-        color=new java.awt.Color(r, g, b);
+        color=new Color(r, g, b);
     }
     
     public void setDocument(Document documento)

@@ -26,7 +26,7 @@ public class jbVarios extends FormatosDatos {
         SimpleDateFormat df = new SimpleDateFormat(formato);
         String hasta = "";
         try {
-            java.util.Date fi = df.parse(desde);
+            Date fi = df.parse(desde);
             gc.setTime(fi);
             gc.add(Calendar.DATE, cant);
             fi = gc.getTime();
@@ -46,7 +46,7 @@ public class jbVarios extends FormatosDatos {
         SimpleDateFormat df = new SimpleDateFormat(formato);
         String hasta = "";
         try {
-            java.util.Date fi = df.parse(desde);
+            Date fi = df.parse(desde);
             gc.setTime(fi);
             gc.add(Calendar.YEAR, cant);
             fi = gc.getTime();
@@ -96,7 +96,7 @@ public class jbVarios extends FormatosDatos {
         return fechaFormat;
     }
 
-    public String fechaToString(java.util.Date fecha, String formato) {
+    public String fechaToString(Date fecha, String formato) {
         try {
             SimpleDateFormat df = new SimpleDateFormat(formato);
             return df.format(fecha);
@@ -106,10 +106,10 @@ public class jbVarios extends FormatosDatos {
         }
     }
 
-    public java.util.Date stringToFecha(String fecha, String formato) {
+    public Date stringToFecha(String fecha, String formato) {
         SimpleDateFormat df = new SimpleDateFormat(formato);
         try {
-            java.util.Date date = df.parse(fecha);
+            Date date = df.parse(fecha);
             System.out.println(date);
             return df.parse(fecha);
         } catch (ParseException ex) {
@@ -125,7 +125,7 @@ public class jbVarios extends FormatosDatos {
     public String fechaMayor(String f1, String f2, String formato) {
         SimpleDateFormat df = new SimpleDateFormat(formato);
         String _ret = "1";
-        java.util.Date fec1, fec2;
+        Date fec1, fec2;
         try {
             fec1 = df.parse(f1);
             fec2 = df.parse(f2);
@@ -151,7 +151,7 @@ public class jbVarios extends FormatosDatos {
     public int FechaDif(String f1, String f2, String formato) {
         SimpleDateFormat df = new SimpleDateFormat(formato);
         long _ret = 0;
-        java.util.Date fec1, fec2;
+        Date fec1, fec2;
         try {
             fec1 = df.parse(f1);
             fec2 = df.parse(f2);
